@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.mellador.unionsdk.UnionSdkUtils;
-import com.mellador.unionsdk.provider.AdController;
-import com.mellador.unionsdk.provider.AdLoadCallback;
+import com.mellador.unionsdk.interfaces.AdController;
+import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.AdModel;
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.model.Plan;
@@ -95,13 +95,13 @@ public class AdManager {
 
     private void destroyProviders() {
         if (csjProvider != null) {
-            ((BaseAdProvider) csjProvider).start();
+            ((BaseAdManager) csjProvider).start();
         }
         if (gdtProvider != null) {
-            ((BaseAdProvider) gdtProvider).start();
+            ((BaseAdManager) gdtProvider).start();
         }
         if (mtgProvider != null) {
-            ((BaseAdProvider) mtgProvider).start();
+            ((BaseAdManager) mtgProvider).start();
         }
         if (ksProvider != null) {
             ((KsProvider) ksProvider).start();
@@ -181,10 +181,10 @@ public class AdManager {
         // created and started.
         if (!TextUtils.isEmpty(config.gdtAppId)) {
             if (gdtProvider != null) {
-                ((GdtProviderBase) gdtProvider).updateConfig(context, config.gdtAppId);
+                ((GdtProvider) gdtProvider).updateConfig(context, config.gdtAppId);
             } else {
                 gdtProvider = new GdtProvider(context, config.gdtAppId, stateListener);
-                ((BaseAdProvider) gdtProvider).start();
+                ((BaseAdManager) gdtProvider).start();
             }
 
         }
@@ -192,8 +192,8 @@ public class AdManager {
             if (csjProvider != null) {
                 ((BaseExpressAdManager) csjProvider).updateConfig(context, config.csjAppId, config.csjAppName);
             } else {
-                csjProvider = new ExpressAdManager(context, config.csjAppId, config.csjAppName, stateListener);
-                ((BaseAdProvider) csjProvider).start();
+                csjProvider = new ExpressAdManager(context, config.csjAppId, config.csjAppName, config);
+                ((BaseAdManager) csjProvider).start();
             }
         }
         if (!TextUtils.isEmpty(config.mtgAppId) && !TextUtils.isEmpty(config.mtgAppKey)) {
@@ -201,7 +201,7 @@ public class AdManager {
                 ((MtgProvider) mtgProvider).updateConfig(context, config.mtgAppId, config.mtgAppKey);
             } else {
                 mtgProvider = new MtgProvider(context, config.mtgAppId, config.mtgAppKey, stateListener);
-                ((BaseAdProvider) mtgProvider).start();
+                ((BaseAdManager) mtgProvider).start();
             }
         }
         if (!TextUtils.isEmpty(config.ksAppId) && !TextUtils.isEmpty(config.ksAppName)) {
@@ -209,7 +209,7 @@ public class AdManager {
                 ((KsProvider) ksProvider).updateConfig(context, config.ksAppId, config.ksAppName);
             } else {
                 ksProvider = new KsProvider(context, config.ksAppId, config.ksAppName);
-                ((BaseAdProvider) ksProvider).start();
+                ((BaseAdManager) ksProvider).start();
             }
         }
         if (!TextUtils.isEmpty(config.kleinAppId)) {
@@ -217,7 +217,7 @@ public class AdManager {
                 ((KleinProvider) kleinProvider).updateConfig(config.kleinAppId);
             } else {
                 kleinProvider = new KleinProvider(context, config.kleinAppId);
-                ((BaseAdProvider) kleinProvider).start();
+                ((BaseAdManager) kleinProvider).start();
             }
         }
         if (!TextUtils.isEmpty(config.baiduAppId)) {
@@ -225,7 +225,7 @@ public class AdManager {
                 ((BaiduAdPlatform) baiduProvider).updateConfig(config.baiduAppId);
             } else {
                 baiduProvider = new BaiduAdPlatform(context, config.baiduAppId);
-                ((BaseAdProvider) baiduProvider).start();
+                ((BaseAdManager) baiduProvider).start();
             }
         }
     }
@@ -276,12 +276,12 @@ public class AdManager {
             bannerHeight = config.bannerCustomSize.height * scale;
         }
         if (!TextUtils.isEmpty(config.csjAppId)) {
-            csjProvider = new ExpressAdManager(context, config.csjAppId, config.csjAppName, stateListener);
+            csjProvider = new ExpressAdManager(context, config.csjAppId, config.csjAppName, config);
 
             // The CSJ feed size is used only when feedCustomSize is absent, and only if its width
             // and height are both positive.
             if (config.feedCustomSize == null) {
-                if (config.csjFeed[0].width > 0 && config.csjFeed[0].height > 0) {
+                if (config.csjFeed != null && config.csjFeed[0].width > 0 && config.csjFeed[0].height > 0) {
                     float scale = 0;
                     if (config.csjFeed[0].mode == 1) {
                         // 设计稿分辨率为基准的宽计算
@@ -315,22 +315,22 @@ public class AdManager {
 
     public void pause() {
         if (csjProvider != null) {
-            ((BaseAdProvider) csjProvider).pause();
+            ((BaseAdManager) csjProvider).pause();
         }
         if (gdtProvider != null) {
-            ((BaseAdProvider) gdtProvider).pause();
+            ((BaseAdManager) gdtProvider).pause();
         }
         if (mtgProvider != null) {
-            ((BaseAdProvider) mtgProvider).pause();
+            ((BaseAdManager) mtgProvider).pause();
         }
         if (ksProvider != null) {
             ((KsProvider) ksProvider).pause();
         }
         if (kleinProvider != null) {
-            ((BaseAdProvider) kleinProvider).pause();
+            ((BaseAdManager) kleinProvider).pause();
         }
         if (baiduProvider != null) {
-            ((BaseAdProvider) baiduProvider).pause();
+            ((BaseAdManager) baiduProvider).pause();
         }
     }
 
@@ -968,7 +968,7 @@ public class AdManager {
         long costTime = SystemClock.uptimeMillis() - time;
         new EventTracker.EventBuilder("ad_cache_check")
                 .put("Placement", getAdTypeName(posType))
-                .setDuration(costTime).build().send();
+                .setValue(costTime).build().send();
 
         if (maxPlatform != null) {
             if (pos.planType == 1) {
@@ -2059,7 +2059,7 @@ public class AdManager {
             if (!currentBanner.defaultStrategy && currentBanner.lastTime > 0) {
                 long countTime = SystemClock.uptimeMillis() - currentBanner.lastTime;
                 new EventTracker.EventBuilder("ad_banner_show").put("ID",
-                        currentBanner.posName).setDuration(countTime).build().send();
+                        currentBanner.posName).setValue(countTime).build().send();
                 // 计算累计展示时长
                 currentBanner.countAdShowTime += (countTime > 0 ? countTime : 0);
                 // 累计展示时长未达到展示时长限制
@@ -2117,7 +2117,7 @@ public class AdManager {
             if (!currentFeed.defaultStrategy && currentFeed.lastTime > 0) {
                 long countTime = SystemClock.uptimeMillis() - currentFeed.lastTime;
                 new EventTracker.EventBuilder("ad_banner_show").put("ID",
-                        currentFeed.posName).setDuration(countTime).build().send();
+                        currentFeed.posName).setValue(countTime).build().send();
                 // 计算累计展示时长
                 currentFeed.countAdShowTime += (countTime > 0 ? countTime : 0);
                 // 累计展示时长未达到展示时长限制

@@ -10,8 +10,8 @@ import com.baidu.mobads.sdk.api.InterstitialAdListener;
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
 import com.baidu.mobads.sdk.api.RewardVideoAd;
 import com.mellador.unionsdk.UnionSdkUtils;
-import com.mellador.unionsdk.callback.AdCallback;
-import com.mellador.unionsdk.callback.AdLoadCallback;
+import com.mellador.unionsdk.interfaces.AdCallback;
+import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.EventTracker;
@@ -41,7 +41,7 @@ public class BaiduAdPlatform extends BaseAdManager {
     /**
      * Re-runs the same SDK setup with another appId, using the current context's app label.
      */
-    public void init2(String appId) {
+    public void updateConfig(String appId) {
         sendEvent(appId, getAppName(context));
     }
 
@@ -98,7 +98,7 @@ public class BaiduAdPlatform extends BaseAdManager {
                 notifyAdLoaded(AdSdk.AdType.rewardVideo, platform.posId, platform.posName);
                 reportPlatformEvent(platform.posName, impressionEventKey);
                 reportImpressionEvent(platform.posId, AdSdk.AdType.rewardVideo);
-                Utils.dispatchAdEvent(AdEventType.REWARD_VIDEO_SHOW);
+                Utils.postEvent(AdEventType.REWARD_VIDEO_SHOW);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class BaiduAdPlatform extends BaseAdManager {
             public void onAdClose(float v) {
                 adShowing = false;
                 notifyVideoAdListener(AdSdk.AdType.rewardVideo, platform.posId, platform.posName);
-                Utils.dispatchAdEvent(AdEventType.REWARD_VIDEO_CLOSE);
+                Utils.postEvent(AdEventType.REWARD_VIDEO_CLOSE);
             }
 
             @Override
@@ -121,23 +121,23 @@ public class BaiduAdPlatform extends BaseAdManager {
                 reportError(s, platform.posName);
                 // Request time is reported on failure as well as on success, so the
                 // "ad_click_request_time" event covers both outcomes.
-                new EventTracker.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
+                new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 //失败时，移除缓存
                 if (rewardVideoAds2 != null && rewardVideoAds2.containsKey(platform.posId) && rewardVideoAds2.get(platform.posId).size() > 0)
                     rewardVideoAds2.get(platform.posId).remove(0);
                 if (callback != null)
-                    callback.onAdLoadFailed(platform);
+                    callback.onLoadComplete(platform, true);
             }
 
             @Override
             public void playCompletion() {
-                new EventTracker.EventBuilder("baidu_ad_reward_done").addParam("ID", platform.posName).build().send();
-                Utils.dispatchAdEvent(AdEventType.REWARD_VIDEO_COMPLETE);
+                new EventTracker.EventBuilder("baidu_ad_reward_done").put("ID", platform.posName).build().send();
+                Utils.postEvent(AdEventType.REWARD_VIDEO_COMPLETE);
             }
 
             @Override
             public void onAdLoaded() {
-                new EventTracker.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
+                new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 // The pending list is FIFO per posId: the oldest request still in flight is
                 // assumed to be the one that loaded. If two requests for one posId are in flight,
                 // the ad cached here may not be the instance whose listener fired. An empty list
@@ -146,7 +146,7 @@ public class BaiduAdPlatform extends BaseAdManager {
                 reportPlatformEvent(platform.posName, fillEventKey);
                 reportFillEvent(platform.posId, AdSdk.AdType.rewardVideo);
                 if (callback != null)
-                    callback.onAdLoaded(platform, false);
+                    callback.onLoadComplete(platform, false);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class BaiduAdPlatform extends BaseAdManager {
         RewardVideoAd rewardVideoAd = (RewardVideoAd) pollRewardVideoAd(posId);
         // The event is sent before show() so it is logged even if show() throws.
         if (rewardVideoAd != null && rewardVideoAd.isReady()) {
-            new EventTracker.EventBuilder("baidu_ad_show").addParam("ID", posName).build().send();
+            new EventTracker.EventBuilder("baidu_ad_show").put("ID", posName).build().send();
             rewardVideoAd.show();
             return;
         }
@@ -209,12 +209,12 @@ public class BaiduAdPlatform extends BaseAdManager {
             @Override
             public void onAdFailed(String s) {
                 reportError(s, platform.posName);
-                new EventTracker.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
+                new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 //失败时，移除缓存
                 if (fullScreenVideoAds != null && fullScreenVideoAds.containsKey(platform.posId) && fullScreenVideoAds.get(platform.posId).size() > 0)
                     fullScreenVideoAds.get(platform.posId).remove(0);
                 if (callback != null)
-                    callback.onAdLoadFailed(platform);
+                    callback.onLoadComplete(platform, true);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class BaiduAdPlatform extends BaseAdManager {
             public void onAdClose(float v) {
                 adShowing = false;
                 notifyVideoAdListener(AdSdk.AdType.interstitial, platform.posId, platform.posName);
-                Utils.dispatchAdEvent(AdEventType.INTERSTITIAL_CLOSE);
+                Utils.postEvent(AdEventType.INTERSTITIAL_CLOSE);
             }
 
             @Override
@@ -240,19 +240,19 @@ public class BaiduAdPlatform extends BaseAdManager {
                 notifyAdLoaded(AdSdk.AdType.interstitial, platform.posId, platform.posName);
                 reportPlatformEvent(platform.posName, impressionEventKey);
                 reportImpressionEvent(platform.posId, AdSdk.AdType.interstitial);
-                Utils.dispatchAdEvent(AdEventType.INTERSTITIAL_SHOW);
+                Utils.postEvent(AdEventType.INTERSTITIAL_SHOW);
             }
 
             @Override
             public void onAdLoaded() {
-                new EventTracker.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
+                new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 // Same FIFO pairing as the reward path: it takes the oldest pending full-screen
                 // instance for this posId, and throws if none is pending.
                 cacheInterstitialAd(platform.posId, fullScreenVideoAds.get(platform.posId).remove(0), priority, platform.biddingPrice);
                 reportPlatformEvent(platform.posName, fillEventKey);
                 reportFillEvent(platform.posId, AdSdk.AdType.interstitial);
                 if (callback != null)
-                    callback.onAdLoaded(platform, false);
+                    callback.onLoadComplete(platform, false);
             }
 
             @Override
@@ -272,17 +272,17 @@ public class BaiduAdPlatform extends BaseAdManager {
         final long startTime = SystemClock.uptimeMillis();
         // The legacy interstitial is bound to whichever activity is current at load time, not to
         // the context of this class.
-        final InterstitialAd interstitialAd = new InterstitialAd(Utils.getCurrentActivity(), platform.posId);
+        final InterstitialAd interstitialAd = new InterstitialAd(Utils.getActivity(), platform.posId);
         interstitialAd.setListener(new InterstitialAdListener() {
             @Override
             public void onAdReady() {
-                new EventTracker.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
+                new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 // Here the ad instance is captured directly, so no pending list is needed.
                 cacheInterstitialAd(platform.posId, interstitialAd, priority, platform.biddingPrice);
                 reportPlatformEvent(platform.posName, fillEventKey);
                 reportFillEvent(platform.posId, AdSdk.AdType.interstitial);
                 if (callback != null) {
-                    callback.onAdLoaded(platform, false);
+                    callback.onLoadComplete(platform, false);
                 }
             }
 
@@ -292,7 +292,7 @@ public class BaiduAdPlatform extends BaseAdManager {
                 notifyAdLoaded(AdSdk.AdType.interstitial, platform.posId, platform.posName);
                 reportPlatformEvent(platform.posName, impressionEventKey);
                 reportImpressionEvent(platform.posId, AdSdk.AdType.interstitial);
-                Utils.dispatchAdEvent(AdEventType.INTERSTITIAL_SHOW);
+                Utils.postEvent(AdEventType.INTERSTITIAL_SHOW);
             }
 
             @Override
@@ -305,15 +305,15 @@ public class BaiduAdPlatform extends BaseAdManager {
             public void onAdDismissed() {
                 adShowing = false;
                 notifyVideoAdListener(AdSdk.AdType.interstitial, platform.posId, platform.posName);
-                Utils.dispatchAdEvent(AdEventType.INTERSTITIAL_CLOSE);
+                Utils.postEvent(AdEventType.INTERSTITIAL_CLOSE);
             }
 
             @Override
             public void onAdFailed(String message) {
                 reportError(message, platform.posName);
-                new EventTracker.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
+                new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 if (callback != null) {
-                    callback.onAdLoadFailed(platform);
+                    callback.onLoadComplete(platform, true);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class BaiduAdPlatform extends BaseAdManager {
             InterstitialAd interstitialAd = (InterstitialAd) pollInterstitialAd(posId);
             if (interstitialAd != null && interstitialAd.isAdReady()) {
                 interstitialAd.showAd();
-                new EventTracker.EventBuilder("baidu_ad_show").addParam("ID", posName).build().send();
+                new EventTracker.EventBuilder("baidu_ad_show").put("ID", posName).build().send();
                 return;
             }
             notifyAdFailed(AdSdk.AdType.interstitial, posId, posName);
@@ -352,7 +352,7 @@ public class BaiduAdPlatform extends BaseAdManager {
         // loadInterstitialAd. A legacy InterstitialAd would make this cast throw.
         FullScreenVideoAd interstitialAd = (FullScreenVideoAd) pollInterstitialAd(posId);
         if (interstitialAd != null && interstitialAd.isReady()) {
-            new EventTracker.EventBuilder("baidu_ad_show").addParam("ID", posName).build().send();
+            new EventTracker.EventBuilder("baidu_ad_show").put("ID", posName).build().send();
             interstitialAd.show();
             return;
         }
@@ -368,7 +368,7 @@ public class BaiduAdPlatform extends BaseAdManager {
     public void reportError(String message, String posName) {
         // The position name and the SDK message are joined into one ID value, for example "home_no
         // fill".
-        new EventTracker.EventBuilder("baidu_ad_error").addParam("ID", (posName + "_" + message)).build().send();
+        new EventTracker.EventBuilder("baidu_ad_error").put("ID", (posName + "_" + message)).build().send();
     }
 
     @Override

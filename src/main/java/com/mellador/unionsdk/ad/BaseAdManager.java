@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.ad.AdSdk.AdType;
-import com.mellador.unionsdk.ad.AdSettings.AdConfig;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdController;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
@@ -39,7 +39,7 @@ public abstract class BaseAdManager implements AdController {
     protected Context context;
     protected LooperHandler handler;
     protected AdCallback bannerListener, splashListener, rewardVideoListener, feedListener, interstitialListener;
-    protected AdConfig adConfig;
+    protected UnionSdkUtils.UnionSdkBuilder adConfig;
     /**
      * Holds banner, feed and splash style ads, keyed by position id, in arrival order. Reward
      * video and interstitial ads are kept apart in lists sorted by price.
@@ -89,7 +89,7 @@ public abstract class BaseAdManager implements AdController {
     }
 
     @Override
-    public HashMap<String, List<AdModel>> getAdMap(int adType) {
+    public HashMap<String, List<AdModel>> getBiddingAds(int adType) {
         // Returns null for any type other than reward video or interstitial, so callers must check
         // for null.
         return adType == AdType.rewardVideo.getValue() ? rewardVideoAds : adType == AdType.interstitial.getValue() ? interstitialAds : null;
@@ -215,11 +215,11 @@ public abstract class BaseAdManager implements AdController {
     protected void notifyVideoAdListener(AdType type, String posId, String posName) {
         if (type == AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onVideoComplete(posId, posName);
+                interstitialListener.onAdClose(posId, posName);
             }
         } else if (type == AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onVideoComplete(posId, posName);
+                rewardVideoListener.onAdClose(posId, posName);
             }
         }
     }
@@ -228,7 +228,7 @@ public abstract class BaseAdManager implements AdController {
      * Does nothing when there is no current activity. View work is posted to the UI thread, so the
      * containers are still null right after this returns.
      */
-    public void initAdContainers() {
+    public void start() {
         if (Utils.getActivity() != null) {
             Utils.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -263,9 +263,9 @@ public abstract class BaseAdManager implements AdController {
      * counted as requested but never loaded.
      */
     @Override
-    public void loadAd(Platform platform, AdLoadCallback adLoadCallback, int basePrice, AdType adType) {
+    public void load(Platform platform, AdLoadCallback adLoadCallback, int basePrice, AdType adType) {
         if (!shouldLoadAd(platform, basePrice, adType)) {
-            adLoadCallback.onLoadResult(platform, true);
+            adLoadCallback.onLoadComplete(platform, true);
             return;
         }
         sendEvent(platform.posName, getPlatformEventName(requestEventKey));
@@ -292,7 +292,7 @@ public abstract class BaseAdManager implements AdController {
     }
 
     @Override
-    public void openRewardVideo(AdCallback adCallback, String posId, String posName) {
+    public void displayRewardVideo(AdCallback adCallback, String posId, String posName) {
         // The listener is stored and the first-show flag is reset before showing, so the next show
         // for this type is reported again by reportFirstAdShow.
         rewardVideoListener = adCallback;
@@ -301,14 +301,14 @@ public abstract class BaseAdManager implements AdController {
     }
 
     @Override
-    public void openInterstitial(AdCallback adCallback, String posId, String posName) {
+    public void displayInterstitial(AdCallback adCallback, String posId, String posName) {
         interstitialListener = adCallback;
         interstitialRequested = false;
         showInterstitial(adCallback, posId, posName);
     }
 
     @Override
-    public void hideBottomContainer() {
+    public void destroyBanner() {
         if (bottomContainer != null) {
             bottomContainer.setVisibility(View.GONE);
         }
@@ -319,7 +319,7 @@ public abstract class BaseAdManager implements AdController {
      * position never seen gives 0.
      */
     @Override
-    public int getAdCount(String posId, AdType adType) {
+    public int getCachedAdCount(String posId, AdType adType) {
         if (adType == AdType.rewardVideo) {
             if (rewardVideoAds != null && rewardVideoAds.containsKey(posId)) {
                 return rewardVideoAds.get(posId).size();
@@ -340,27 +340,27 @@ public abstract class BaseAdManager implements AdController {
         switch (adType) {
             case banner:
                 if (bannerListener != null) {
-                    bannerListener.onAdLoaded(posId, name);
+                    bannerListener.onAdShow(posId, name);
                 }
                 break;
             case splash:
                 if (splashListener != null) {
-                    splashListener.onAdLoaded(posId, name);
+                    splashListener.onAdShow(posId, name);
                 }
                 break;
             case rewardVideo:
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.onAdLoaded(posId, name);
+                    rewardVideoListener.onAdShow(posId, name);
                 }
                 break;
             case interstitial:
                 if (interstitialListener != null) {
-                    interstitialListener.onAdLoaded(posId, name);
+                    interstitialListener.onAdShow(posId, name);
                 }
                 break;
             case feed:
                 if (feedListener != null) {
-                    feedListener.onAdLoaded(posId, name);
+                    feedListener.onAdShow(posId, name);
                 }
                 break;
         }
@@ -370,27 +370,27 @@ public abstract class BaseAdManager implements AdController {
         switch (adType) {
             case banner:
                 if (bannerListener != null) {
-                    bannerListener.onAdFailed(posId, name);
+                    bannerListener.onAdFail(posId, name);
                 }
                 break;
             case splash:
                 if (splashListener != null) {
-                    splashListener.onAdFailed(posId, name);
+                    splashListener.onAdFail(posId, name);
                 }
                 break;
             case rewardVideo:
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.onAdFailed(posId, name);
+                    rewardVideoListener.onAdFail(posId, name);
                 }
                 break;
             case interstitial:
                 if (interstitialListener != null) {
-                    interstitialListener.onAdFailed(posId, name);
+                    interstitialListener.onAdFail(posId, name);
                 }
                 break;
             case feed:
                 if (feedListener != null) {
-                    feedListener.onAdFailed(posId, name);
+                    feedListener.onAdFail(posId, name);
                 }
                 break;
         }
@@ -431,12 +431,12 @@ public abstract class BaseAdManager implements AdController {
                 break;
         }
         // The event name here is the position id, and the ID field carries the name.
-        new EventTracker.EventBuilder(posId).put("ID", name).build().report();
+        new EventTracker.EventBuilder(posId).put("ID", name).build().send();
     }
 
 
     @Override
-    public void hideFeedContainer() {
+    public void destroyFeed() {
         if (centerContainer != null) {
             centerContainer.setVisibility(View.GONE);
         }
@@ -536,7 +536,7 @@ public abstract class BaseAdManager implements AdController {
      */
     private void sendEvent(String posId, String event) {
         if (!TextUtils.isEmpty(event)) {
-            new EventTracker.EventBuilder(event).put("ID", posId).build().report();
+            new EventTracker.EventBuilder(event).put("ID", posId).build().send();
         }
     }
 
@@ -573,17 +573,17 @@ public abstract class BaseAdManager implements AdController {
     protected abstract String getCurrentPlatform();
 
     @Override
-    public void loadSplash(Platform platform, AdLoadCallback adLoadCallback) {
+    public void preload(Platform platform, AdLoadCallback adLoadCallback) {
 
     }
 
     @Override
-    public void showSplash(AdCallback adCallback, String posId, String posName) {
+    public void displaySplash(AdCallback adCallback, String posId, String posName) {
 
     }
 
     @Override
-    public void showBanner(AdCallback adCallback, String posId, String posName) {
+    public void displayBanner(AdCallback adCallback, String posId, String posName) {
 
     }
 
@@ -593,12 +593,28 @@ public abstract class BaseAdManager implements AdController {
     }
 
     @Override
-    public void showFeed(AdCallback adCallback, String posId, int x, int y, String posName) {
+    public void displayFeed(AdCallback adCallback, String posId, int x, int y, String posName) {
 
     }
 
     @Override
     public void closeFeed(String posId, String posName, boolean isDestroy) {
+
+    }
+
+    /**
+     * 应用切到后台时隐藏banner和信息流
+     */
+    public void pause() {
+        destroyBanner();
+        destroyFeed();
+    }
+
+    protected void onAdEvent(int pos, String posId, String posName) {
+
+    }
+
+    public void reportError(String message, String posName) {
 
     }
 

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.mellador.unionsdk.UnionSdkUtils.UnionSdkBuilder;
 import com.mellador.unionsdk.ad.AdSdk.AdType;
-import com.mellador.unionsdk.ad.AdSettings.AdConfig;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.utils.EventTracker;
 import com.mellador.unionsdk.utils.Utils;
@@ -20,8 +20,8 @@ import com.mellador.unionsdk.utils.Utils;
 public class ExpressAdManager extends BaseExpressAdManager {
     private int feedWidth, feedHeight;
 
-    public ExpressAdManager(Context context, String bannerId, String feedId, AdConfig adConfig) {
-        super(context, bannerId, feedId, null, null, null, null, null);
+    public ExpressAdManager(Context context, String appId, String appName, UnionSdkBuilder adConfig) {
+        super(context, appId, appName);
 
         this.adConfig = adConfig;
     }
@@ -30,7 +30,7 @@ public class ExpressAdManager extends BaseExpressAdManager {
      * @param id           穿山甲渲染广告平台id
      */
     @Override
-    public void showBanner(AdCallback adCallback, String id, String posName) {
+    public void displayBanner(AdCallback adCallback, String id, String posName) {
         // Resetting the flag lets the next banner show be reported once again.
         bannerRequested = false;
         this.bannerListener = adCallback;
@@ -71,14 +71,14 @@ public class ExpressAdManager extends BaseExpressAdManager {
     }
 
     @Override
-    public void showSplash(AdCallback adCallback, String id, String posName) {
+    public void displaySplash(AdCallback adCallback, String id, String posName) {
         splashListener = adCallback;
         splashRequested = false;
         showSplashAd(id, posName);
     }
 
     @Override
-    public void showFeed(AdCallback adCallback, String id, int x, int y, String posName) {
+    public void displayFeed(AdCallback adCallback, String id, int x, int y, String posName) {
         isCloseFeed = false;
         centerContainer.setVisibility(View.VISIBLE);
         feedRequested = false;
@@ -126,7 +126,7 @@ public class ExpressAdManager extends BaseExpressAdManager {
         // When the cache is empty, nothing happens and no callback fires.
         TTRewardVideoAd ttRewardVideoAd = (TTRewardVideoAd) pollRewardVideoAd(id);
         if (ttRewardVideoAd != null) {
-            new EventTracker.EventBuilder("union_ad_show").put("ID", posName).build().report();
+            new EventTracker.EventBuilder("union_ad_show").put("ID", posName).build().send();
             ttRewardVideoAd.showRewardVideoAd(Utils.getActivity());
         }
     }
@@ -137,7 +137,7 @@ public class ExpressAdManager extends BaseExpressAdManager {
         // nothing.
         TTFullScreenVideoAd ttFullScreenVideoAd = (TTFullScreenVideoAd) pollInterstitialAd(id);
         if (ttFullScreenVideoAd != null) {
-            new EventTracker.EventBuilder("union_ad_show").put("ID", posName).build().report();
+            new EventTracker.EventBuilder("union_ad_show").put("ID", posName).build().send();
             ttFullScreenVideoAd.showFullScreenVideoAd(Utils.getActivity());
         }
     }
@@ -146,11 +146,11 @@ public class ExpressAdManager extends BaseExpressAdManager {
     protected void notifyVideoAdListener(AdType type, String posId, String posName) {
         if (type == AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onVideoComplete(posId, posName);
+                interstitialListener.onAdClose(posId, posName);
             }
         } else if (type == AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onVideoComplete(posId, posName);
+                rewardVideoListener.onAdClose(posId, posName);
             }
         }
     }

@@ -1,0 +1,49 @@
+package com.mellador.unionsdk.ad;
+
+import android.content.Context;
+
+import com.mellador.unionsdk.interfaces.AdCallback;
+import com.mellador.unionsdk.interfaces.AdLoadCallback;
+import com.mellador.unionsdk.model.Platform;
+
+/**
+ * MTG广告 (SKELETON: to be written)
+ */
+public class MtgProvider extends BaseAdManager {
+    private AdManager.AdStateListener stateListener;
+
+    public MtgProvider(Context context, String appId, String appKey, AdManager.AdStateListener stateListener) {
+        super(context);
+        this.stateListener = stateListener;
+    }
+
+    public void updateConfig(Context context, String appId, String appKey) {
+    }
+
+    public void loadBannerAd(Platform platform, AdLoadCallback callback, int basePrice) {
+    }
+
+    public void loadSplashAd(AdLoadCallback callback, Platform platform, int basePrice) {
+    }
+
+    @Override
+    protected void loadRewardVideoAd(Platform platform, AdLoadCallback adLoadCallback, int basePrice) {
+    }
+
+    @Override
+    protected void loadInterstitialAd(Platform platform, AdLoadCallback adLoadCallback, int basePrice) {
+    }
+
+    @Override
+    protected void showRewardVideo(AdCallback adCallback, String posId, String posName) {
+    }
+
+    @Override
+    protected void showInterstitial(AdCallback adCallback, String posId, String posName) {
+    }
+
+    @Override
+    protected String getCurrentPlatform() {
+        return mtgPlatform;
+    }
+}

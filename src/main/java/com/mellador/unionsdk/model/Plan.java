@@ -1,0 +1,7 @@
+package com.mellador.unionsdk.model;
+
+/**
+ * 广告计划
+ */
+public class Plan {
+}
