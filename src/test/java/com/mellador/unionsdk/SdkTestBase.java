@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.mellador.unionsdk.ad.AdManager;
+import com.mellador.unionsdk.interfaces.AdController;
 import com.mellador.unionsdk.utils.Utils;
 
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +34,20 @@ public abstract class SdkTestBase {
 
     /** Hands the Activity in, registers the callback and initialises the SDK from json. */
     protected void start(String json) {
+        handIn();
+        UnionSdkUtils.init(json);
+        UnionSdkUtils.initAdv();
+        idle();
+        events.clear();
+    }
+
+    /** The host app's first steps: its Activity to Utils.init, its callback registered. */
+    protected static void handIn() {
         if (activity == null) {
             activity = Robolectric.buildActivity(Activity.class).setup().get();
         }
         Utils.init(activity);
         UnionSdkUtils.getInstance().registerCallback(events::add);
-        UnionSdkUtils.init(json);
-        UnionSdkUtils.initAdv();
-        idle();
         events.clear();
     }
 
@@ -68,6 +77,19 @@ public abstract class SdkTestBase {
             sb.append(item.msg).append('\n');
         }
         return sb.toString();
+    }
+
+    /** AdManager's provider for a vendor, by its field name, e.g. "baiduProvider". */
+    protected static AdController provider(String field) throws Exception {
+        Field f = AdManager.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (AdController) f.get(AdManager.getInstance());
+    }
+
+    /** Sends and forgets the statistics events stored so far. */
+    protected static void clearSent() {
+        sentEvents();
+        ShadowLog.clear();
     }
 
     /** A config with one vendor section, e.g. vendor("gdt", "\"appId\":\"1\"", "banner", "rewardVideo"). */
