@@ -1,45 +1,301 @@
 package com.mellador.unionsdk.ad;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.mbridge.msdk.out.MtgAdListener;
+import com.mbridge.msdk.out.MtgBannerView;
+import com.mbridge.msdk.out.MtgSdk;
+import com.mbridge.msdk.out.MtgSplashAd;
+import com.mbridge.msdk.out.MtgVideoAd;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
+import com.mellador.unionsdk.utils.AdEventType;
+import com.mellador.unionsdk.utils.EventTracker;
+import com.mellador.unionsdk.utils.Utils;
 
 /**
- * MTG广告 (SKELETON: to be written)
+ * MTG广告
  */
 public class MtgProvider extends BaseAdManager {
     private AdManager.AdStateListener stateListener;
+    //正在展示的banner
+    private MtgBannerView bannerView;
 
     public MtgProvider(Context context, String appId, String appKey, AdManager.AdStateListener stateListener) {
         super(context);
         this.stateListener = stateListener;
+        MtgSdk.init(context.getApplicationContext(), appId, appKey);
     }
 
     public void updateConfig(Context context, String appId, String appKey) {
+        MtgSdk.init(context.getApplicationContext(), appId, appKey);
     }
 
-    public void loadBannerAd(Platform platform, AdLoadCallback callback, int basePrice) {
+    public void loadBannerAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
+        reportPlatformEvent(platform.posName, requestEventKey);
+        reportRequestEvent(platform.posId, AdSdk.AdType.banner);
+        final MtgBannerView view = new MtgBannerView(context, platform.posId);
+        view.setListener(new MtgAdListener() {
+            @Override
+            public void onLoaded() {
+                enqueuePendingAd(platform.posId, view, basePrice);
+                reportPlatformEvent(platform.posName, fillEventKey);
+                reportFillEvent(platform.posId, AdSdk.AdType.banner);
+                if (callback != null)
+                    callback.onLoadComplete(platform, false);
+            }
+
+            @Override
+            public void onLoadFailed(String message) {
+                reportError(message, platform.posName);
+                if (callback != null)
+                    callback.onLoadComplete(platform, true);
+            }
+
+            @Override
+            public void onShown() {
+                notifyAdLoaded(AdSdk.AdType.banner, platform.posId, platform.posName);
+                reportPlatformEvent(platform.posName, impressionEventKey);
+                reportImpressionEvent(platform.posId, AdSdk.AdType.banner);
+            }
+
+            @Override
+            public void onShowFailed(String message) {
+                reportError(message, platform.posName);
+                // 展示失败的banner丢弃，AdManager重新选择平台
+                removeBannerView(platform.posId);
+                notifyAdFailed(AdSdk.AdType.banner, platform.posId, platform.posName);
+            }
+
+            @Override
+            public void onClicked() {
+                reportFirstAdShow(AdSdk.AdType.banner, "mtg_ad_click", platform.posName);
+                reportClickEvent(platform.posId, AdSdk.AdType.banner);
+            }
+
+            @Override
+            public void onClosed() {
+                // 用户在SDK里关掉了banner
+                removeBannerView(platform.posId);
+                stateListener.reset(false);
+            }
+        });
+        view.load();
     }
 
-    public void loadSplashAd(AdLoadCallback callback, Platform platform, int basePrice) {
+    public void loadSplashAd(final AdLoadCallback callback, final Platform platform, final int basePrice) {
+        reportPlatformEvent(platform.posName, requestEventKey);
+        reportRequestEvent(platform.posId, AdSdk.AdType.splash);
+        final MtgSplashAd splashAd = new MtgSplashAd(platform.posId);
+        splashAd.setListener(new MtgAdListener() {
+            @Override
+            public void onLoaded() {
+                enqueuePendingAd(platform.posId, splashAd, basePrice);
+                reportPlatformEvent(platform.posName, fillEventKey);
+                reportFillEvent(platform.posId, AdSdk.AdType.splash);
+                if (callback != null)
+                    callback.onLoadComplete(platform, false);
+            }
+
+            @Override
+            public void onLoadFailed(String message) {
+                reportError(message, platform.posName);
+                if (callback != null)
+                    callback.onLoadComplete(platform, true);
+            }
+
+            @Override
+            public void onShown() {
+                notifyAdLoaded(AdSdk.AdType.splash, platform.posId, platform.posName);
+                reportPlatformEvent(platform.posName, impressionEventKey);
+                reportImpressionEvent(platform.posId, AdSdk.AdType.splash);
+            }
+
+            @Override
+            public void onClicked() {
+                reportFirstAdShow(AdSdk.AdType.splash, "mtg_ad_click", platform.posName);
+                reportClickEvent(platform.posId, AdSdk.AdType.splash);
+            }
+        });
+        splashAd.load();
+    }
+
+    //MTG预加载开屏
+    @Override
+    public void preload(Platform platform, AdLoadCallback adLoadCallback) {
+        loadSplashAd(adLoadCallback, platform, platform.basePrice);
     }
 
     @Override
-    protected void loadRewardVideoAd(Platform platform, AdLoadCallback adLoadCallback, int basePrice) {
+    public void displayBanner(AdCallback adCallback, String posId, String posName) {
+        bannerRequested = false;
+        bannerListener = adCallback;
+        bottomContainer.setVisibility(View.VISIBLE);
+        if (bannerView == null) {
+            // 先不移出缓存，关闭并销毁时再移除
+            bannerView = (MtgBannerView) getPendingAd(posId, false);
+            if (bannerView != null) {
+                // 加到界面后banner自己拉取内容，回调onShown或onShowFailed
+                bottomContainer.addView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+        } else {
+            notifyAdLoaded(AdSdk.AdType.banner, posId, posName);
+        }
     }
 
     @Override
-    protected void loadInterstitialAd(Platform platform, AdLoadCallback adLoadCallback, int basePrice) {
+    public void closeBanner(String posId, String posName, boolean isDestroy) {
+        if (isDestroy) {
+            removeBannerView(posId);
+        } else if (bottomContainer != null) {
+            bottomContainer.setVisibility(View.GONE);
+        }
+    }
+
+    private void removeBannerView(String posId) {
+        if (bannerView != null) {
+            removePendingAd(posId, bannerView);
+            bannerView.destroy();
+            bannerView = null;
+        }
+        if (bottomContainer != null) {
+            bottomContainer.removeAllViews();
+        }
+    }
+
+    @Override
+    public void displaySplash(AdCallback adCallback, String posId, String posName) {
+        splashListener = adCallback;
+        splashRequested = false;
+        MtgSplashAd splashAd = (MtgSplashAd) pollPendingAd(posId);
+        if (splashAd != null && contentView != null) {
+            splashAd.show(contentView);
+            return;
+        }
+        notifyAdFailed(AdSdk.AdType.splash, posId, posName);
+    }
+
+    @Override
+    protected void loadRewardVideoAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
+        final MtgVideoAd videoAd = new MtgVideoAd(platform.posId, true);
+        videoAd.setListener(new MtgAdListener() {
+            @Override
+            public void onLoaded() {
+                cacheRewardVideoAd(platform.posId, videoAd, basePrice, platform.biddingPrice);
+                reportPlatformEvent(platform.posName, fillEventKey);
+                reportFillEvent(platform.posId, AdSdk.AdType.rewardVideo);
+                if (callback != null)
+                    callback.onLoadComplete(platform, false);
+            }
+
+            @Override
+            public void onLoadFailed(String message) {
+                reportError(message, platform.posName);
+                if (callback != null)
+                    callback.onLoadComplete(platform, true);
+            }
+
+            @Override
+            public void onShown() {
+                notifyAdLoaded(AdSdk.AdType.rewardVideo, platform.posId, platform.posName);
+                reportPlatformEvent(platform.posName, impressionEventKey);
+                reportImpressionEvent(platform.posId, AdSdk.AdType.rewardVideo);
+                Utils.postEvent(AdEventType.REWARD_VIDEO_SHOW);
+            }
+
+            @Override
+            public void onClicked() {
+                reportFirstAdShow(AdSdk.AdType.rewardVideo, "mtg_ad_click", platform.posName);
+                reportClickEvent(platform.posId, AdSdk.AdType.rewardVideo);
+            }
+
+            @Override
+            public void onRewarded() {
+                new EventTracker.EventBuilder("mtg_ad_reward_done").put("ID", platform.posName).build().send();
+                Utils.postEvent(AdEventType.REWARD_VIDEO_COMPLETE);
+            }
+
+            @Override
+            public void onClosed() {
+                notifyVideoAdListener(AdSdk.AdType.rewardVideo, platform.posId, platform.posName);
+                Utils.postEvent(AdEventType.REWARD_VIDEO_CLOSE);
+            }
+        });
+        videoAd.load();
+    }
+
+    @Override
+    protected void loadInterstitialAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
+        final MtgVideoAd videoAd = new MtgVideoAd(platform.posId, false);
+        videoAd.setListener(new MtgAdListener() {
+            @Override
+            public void onLoaded() {
+                cacheInterstitialAd(platform.posId, videoAd, basePrice, platform.biddingPrice);
+                reportPlatformEvent(platform.posName, fillEventKey);
+                reportFillEvent(platform.posId, AdSdk.AdType.interstitial);
+                if (callback != null)
+                    callback.onLoadComplete(platform, false);
+            }
+
+            @Override
+            public void onLoadFailed(String message) {
+                reportError(message, platform.posName);
+                if (callback != null)
+                    callback.onLoadComplete(platform, true);
+            }
+
+            @Override
+            public void onShown() {
+                notifyAdLoaded(AdSdk.AdType.interstitial, platform.posId, platform.posName);
+                reportPlatformEvent(platform.posName, impressionEventKey);
+                reportImpressionEvent(platform.posId, AdSdk.AdType.interstitial);
+                Utils.postEvent(AdEventType.INTERSTITIAL_SHOW);
+            }
+
+            @Override
+            public void onClicked() {
+                reportFirstAdShow(AdSdk.AdType.interstitial, "mtg_ad_click", platform.posName);
+                reportClickEvent(platform.posId, AdSdk.AdType.interstitial);
+            }
+
+            @Override
+            public void onClosed() {
+                notifyVideoAdListener(AdSdk.AdType.interstitial, platform.posId, platform.posName);
+                Utils.postEvent(AdEventType.INTERSTITIAL_CLOSE);
+            }
+        });
+        videoAd.load();
     }
 
     @Override
     protected void showRewardVideo(AdCallback adCallback, String posId, String posName) {
+        MtgVideoAd videoAd = (MtgVideoAd) pollRewardVideoAd(posId);
+        if (videoAd != null && videoAd.isReady()) {
+            new EventTracker.EventBuilder("mtg_ad_show").put("ID", posName).build().send();
+            videoAd.show();
+            return;
+        }
+        notifyAdFailed(AdSdk.AdType.rewardVideo, posId, posName);
     }
 
     @Override
     protected void showInterstitial(AdCallback adCallback, String posId, String posName) {
+        MtgVideoAd videoAd = (MtgVideoAd) pollInterstitialAd(posId);
+        if (videoAd != null && videoAd.isReady()) {
+            new EventTracker.EventBuilder("mtg_ad_show").put("ID", posName).build().send();
+            videoAd.show();
+            return;
+        }
+        notifyAdFailed(AdSdk.AdType.interstitial, posId, posName);
+    }
+
+    @Override
+    public void reportError(String message, String posName) {
+        new EventTracker.EventBuilder("mtg_ad_error").put("ID", (posName + "_" + message)).build().send();
     }
 
     @Override
