@@ -1,44 +1,21 @@
 /*
- * Stand-in for the CSJ ad SDK: a full-screen video. A show plays through on the main thread:
- * shown, video complete, closed.
+ * Stand-in for CSJ's ad SDK, which can't be had here: a full-screen video, which plays through.
  */
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 public class TTFullScreenVideoAd {
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private FullScreenVideoAdInteractionListener listener;
+    private CsjSdk.VideoListener listener;
 
-    public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
+    public void setListener(CsjSdk.VideoListener listener) {
         this.listener = listener;
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                listener.onAdShow();
-                listener.onVideoComplete();
-                listener.onAdClose();
-            }
-        });
-    }
-
-    public interface FullScreenVideoAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
-        void onSkippedVideo();
+        CsjSdk.post(() -> {
+            listener.onShown();
+            listener.onClosed();
+        }, 0);
     }
 }

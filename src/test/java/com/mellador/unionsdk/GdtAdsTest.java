@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.mellador.unionsdk.utils.AdEventType;
-import com.qq.e.ads.GdtSdk;
+import com.gdt.ads.GdtSdk;
 
 import org.junit.After;
 import org.junit.Test;

@@ -1,6 +1,6 @@
 package com.mellador.unionsdk;
 
-import com.kwad.sdk.api.KsSdk;
+import com.ks.ads.KsSdk;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;

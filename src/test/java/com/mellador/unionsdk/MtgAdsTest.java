@@ -3,8 +3,8 @@ package com.mellador.unionsdk;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mbridge.msdk.out.MtgBannerView;
-import com.mbridge.msdk.out.MtgSdk;
+import com.mtg.ads.MtgBannerView;
+import com.mtg.ads.MtgSdk;
 import com.mellador.unionsdk.ad.AdManager;
 import com.mellador.unionsdk.ad.AdSdk;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;

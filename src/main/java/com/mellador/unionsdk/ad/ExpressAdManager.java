@@ -94,11 +94,14 @@ public class ExpressAdManager extends BaseExpressAdManager {
             // gravity is cleared and the view goes to an absolute position.
             if (x <= 0 && y <= 0) {
                 ((FrameLayout.LayoutParams) centerContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                centerContainer.setTranslationX(0);
+                centerContainer.setTranslationY(0);
             } else {
                 ((FrameLayout.LayoutParams) centerContainer.getLayoutParams()).gravity = 0;
-                centerContainer.setX(x);
-                centerContainer.setY(y);
+                centerContainer.setTranslationX(x);
+                centerContainer.setTranslationY(y);
             }
+            centerContainer.requestLayout();
             notifyAdLoaded(AdType.feed, id, posName);
         }
     }

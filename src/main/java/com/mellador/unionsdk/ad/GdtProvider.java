@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.gdt.ads.GdtSdk;
+import com.gdt.ads.SplashAd;
+import com.gdt.ads.VideoAd;
+import com.gdt.ads.ViewAd;
 import com.mellador.unionsdk.ad.AdSdk.AdType;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
@@ -13,10 +17,6 @@ import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.EventTracker;
 import com.mellador.unionsdk.utils.Utils;
-import com.qq.e.ads.GdtSdk;
-import com.qq.e.ads.SplashAd;
-import com.qq.e.ads.VideoAd;
-import com.qq.e.ads.ViewAd;
 
 /**
  * 广点通广告

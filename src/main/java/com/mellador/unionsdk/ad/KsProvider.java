@@ -2,8 +2,8 @@ package com.mellador.unionsdk.ad;
 
 import android.content.Context;
 
-import com.kwad.sdk.api.KsSdk;
-import com.kwad.sdk.api.KsVideoAd;
+import com.ks.ads.KsSdk;
+import com.ks.ads.KsVideoAd;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;

@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.mbridge.msdk.out.MtgAdListener;
-import com.mbridge.msdk.out.MtgBannerView;
-import com.mbridge.msdk.out.MtgSdk;
-import com.mbridge.msdk.out.MtgSplashAd;
-import com.mbridge.msdk.out.MtgVideoAd;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.EventTracker;
 import com.mellador.unionsdk.utils.Utils;
+import com.mtg.ads.MtgAdListener;
+import com.mtg.ads.MtgBannerView;
+import com.mtg.ads.MtgSdk;
+import com.mtg.ads.MtgSplashAd;
+import com.mtg.ads.MtgVideoAd;
 
 /**
  * MTG广告

@@ -3,7 +3,7 @@
  * ad. A load fills (or fails with KsSdk.loadError); a show plays through: shown, rewarded (reward
  * video only), closed.
  */
-package com.kwad.sdk.api;
+package com.ks.ads;
 
 import android.app.Activity;
 import android.os.Handler;

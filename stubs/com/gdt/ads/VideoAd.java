@@ -2,7 +2,7 @@
  * Stand-in for GDT's (广点通) ad SDK, which can't be had here: a reward or full-screen video ad.
  * A load fills (or fails with GdtSdk.loadError); a show plays through: shown, completed, closed.
  */
-package com.qq.e.ads;
+package com.gdt.ads;
 
 import android.content.Context;
 import android.os.Handler;

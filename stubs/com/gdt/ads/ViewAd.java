@@ -3,7 +3,7 @@
  * feed). A load fills (or fails with GdtSdk.loadError); the view fetches its content when shown,
  * so a show fails too while loadError is set. Tapping the view is a click, its close box closes it.
  */
-package com.qq.e.ads;
+package com.gdt.ads;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -3,7 +3,7 @@
  * fill and shows play through, calling back on the main thread; loadError, set by a test, makes
  * loads fail.
  */
-package com.qq.e.ads;
+package com.gdt.ads;
 
 import android.content.Context;
 import android.util.Log;

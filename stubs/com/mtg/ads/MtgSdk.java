@@ -3,7 +3,7 @@
  * and shows play through, calling back on the main thread; loadError, set by a test, makes
  * loads (and a banner's fetch when it is shown) fail.
  */
-package com.mbridge.msdk.out;
+package com.mtg.ads;
 
 import android.content.Context;
 import android.util.Log;

@@ -3,7 +3,7 @@
  * load fills (or fails with MtgSdk.loadError); a show plays through: shown, rewarded (reward
  * video only), closed.
  */
-package com.mbridge.msdk.out;
+package com.mtg.ads;
 
 import android.os.Handler;
 import android.os.Looper;

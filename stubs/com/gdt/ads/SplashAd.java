@@ -2,7 +2,7 @@
  * Stand-in for GDT's (广点通) ad SDK, which can't be had here: the splash ad, a full-size view ad
  * that closes itself when its 3 s countdown ends.
  */
-package com.qq.e.ads;
+package com.gdt.ads;
 
 import android.content.Context;
 import android.view.ViewGroup;

@@ -3,7 +3,7 @@
  * Loads fill and shows play through, calling back on the main thread; loadError, set by a test,
  * makes loads fail.
  */
-package com.kwad.sdk.api;
+package com.ks.ads;
 
 import android.content.Context;
 import android.util.Log;

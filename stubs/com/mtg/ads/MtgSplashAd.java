@@ -2,7 +2,7 @@
  * Stand-in for MTG's ad SDK: the splash ad. A load fills (or fails with MtgSdk.loadError); a
  * show puts a full-size view over the given container, shown, then closed and removed.
  */
-package com.mbridge.msdk.out;
+package com.mtg.ads;
 
 import android.graphics.Color;
 import android.os.Handler;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for MTG's ad SDK: the callbacks of every MTG ad. Override what you need.
  */
-package com.mbridge.msdk.out;
+package com.mtg.ads;
 
 public abstract class MtgAdListener {
     public void onLoaded() {

@@ -3,7 +3,7 @@
  * once on screen the view fetches its content, shown (or a show failure with MtgSdk.loadError).
  * A click on the banner is a click; its close button closes it.
  */
-package com.mbridge.msdk.out;
+package com.mtg.ads;
 
 import android.content.Context;
 import android.graphics.Color;
