@@ -18,6 +18,7 @@ import com.mellador.unionsdk.interfaces.AdController;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.AdModel;
 import com.mellador.unionsdk.model.Platform;
+import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.Analytics;
 import com.mellador.unionsdk.utils.EventTracker;
 import com.mellador.unionsdk.utils.Utils;
@@ -180,6 +181,28 @@ public abstract class BaseAdManager implements AdController {
         return null;
     }
 
+    /**
+     * A load filled: caches the ad by type (price caches for reward video and interstitial,
+     * pendingAds otherwise), reports the fill and answers the callback.
+     */
+    protected void onAdFilled(AdType adType, Platform platform, Object ad, int basePrice, AdLoadCallback callback) {
+        if (adType == AdType.rewardVideo) {
+            cacheRewardVideoAd(platform.posId, ad, basePrice, platform.biddingPrice);
+        } else if (adType == AdType.interstitial) {
+            cacheInterstitialAd(platform.posId, ad, basePrice, platform.biddingPrice);
+        } else {
+            enqueuePendingAd(platform.posId, ad, basePrice);
+        }
+        reportPlatformEvent(platform.posName, fillEventKey);
+        reportFillEvent(platform.posId, adType);
+        callback.onLoadComplete(platform, false);
+    }
+
+    protected void onAdLoadFailed(Platform platform, AdLoadCallback callback, String message) {
+        reportError(message, platform.posName);
+        callback.onLoadComplete(platform, true);
+    }
+
     protected Object pollPendingAd(String posId) {
         return getPendingAd(posId, true);
     }
@@ -222,6 +245,28 @@ public abstract class BaseAdManager implements AdController {
                 rewardVideoListener.onAdClose(posId, posName);
             }
         }
+    }
+
+    // 广告展示：通知AdManager并上报展示，视频另发SHOW事件
+    protected void onAdShown(AdType adType, String posId, String posName) {
+        notifyAdLoaded(adType, posId, posName);
+        reportPlatformEvent(posName, impressionEventKey);
+        reportImpressionEvent(posId, adType);
+        if (adType == AdType.rewardVideo) {
+            Utils.postEvent(AdEventType.REWARD_VIDEO_SHOW);
+        } else if (adType == AdType.interstitial) {
+            Utils.postEvent(AdEventType.INTERSTITIAL_SHOW);
+        }
+    }
+
+    protected void onVideoRewarded(String eventName, String posName) {
+        new EventTracker.EventBuilder(eventName).put("ID", posName).build().send();
+        Utils.postEvent(AdEventType.REWARD_VIDEO_COMPLETE);
+    }
+
+    protected void onVideoClosed(AdType adType, String posId, String posName) {
+        notifyVideoAdListener(adType, posId, posName);
+        Utils.postEvent(adType == AdType.rewardVideo ? AdEventType.REWARD_VIDEO_CLOSE : AdEventType.INTERSTITIAL_CLOSE);
     }
 
     /**

@@ -14,9 +14,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.mellador.unionsdk.ad.AdSdk.AdType;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.EventTracker;
-import com.mellador.unionsdk.utils.Utils;
 
 /**
  * 穿山甲渲染广告
@@ -80,13 +78,12 @@ public abstract class BaseExpressAdManager extends BaseAdManager {
                         reportClickEvent(platform.posId, type);
                     }
                 });
-                enqueuePendingAd(platform.posId, ad, basePrice);
-                onLoadFilled(platform, callback, type);
+                onAdFilled(type, platform, ad, basePrice, callback);
             }
 
             @Override
             public void onFailed(String message) {
-                onLoadFailed(platform, callback, message);
+                onAdLoadFailed(platform, callback, message);
             }
         });
     }
@@ -135,13 +132,12 @@ public abstract class BaseExpressAdManager extends BaseAdManager {
         CsjSdk.loadSplashAd(context, platform.posId, new CsjSdk.LoadListener<CsjSplashAd>() {
             @Override
             public void onLoaded(CsjSplashAd ad) {
-                enqueuePendingAd(platform.posId, ad, basePrice);
-                onLoadFilled(platform, callback, AdType.splash);
+                onAdFilled(AdType.splash, platform, ad, basePrice, callback);
             }
 
             @Override
             public void onFailed(String message) {
-                onLoadFailed(platform, callback, message);
+                onAdLoadFailed(platform, callback, message);
             }
         });
     }
@@ -175,13 +171,12 @@ public abstract class BaseExpressAdManager extends BaseAdManager {
             @Override
             public void onLoaded(TTRewardVideoAd ad) {
                 ad.setListener(videoListener(platform, AdType.rewardVideo));
-                cacheRewardVideoAd(platform.posId, ad, basePrice, platform.biddingPrice);
-                onLoadFilled(platform, callback, AdType.rewardVideo);
+                onAdFilled(AdType.rewardVideo, platform, ad, basePrice, callback);
             }
 
             @Override
             public void onFailed(String message) {
-                onLoadFailed(platform, callback, message);
+                onAdLoadFailed(platform, callback, message);
             }
         });
     }
@@ -192,37 +187,32 @@ public abstract class BaseExpressAdManager extends BaseAdManager {
             @Override
             public void onLoaded(TTFullScreenVideoAd ad) {
                 ad.setListener(videoListener(platform, AdType.interstitial));
-                cacheInterstitialAd(platform.posId, ad, basePrice, platform.biddingPrice);
-                onLoadFilled(platform, callback, AdType.interstitial);
+                onAdFilled(AdType.interstitial, platform, ad, basePrice, callback);
             }
 
             @Override
             public void onFailed(String message) {
-                onLoadFailed(platform, callback, message);
+                onAdLoadFailed(platform, callback, message);
             }
         });
     }
 
     //激励视频和全屏视频的播放回调
     private CsjSdk.VideoListener videoListener(final Platform platform, final AdType type) {
-        final boolean reward = type == AdType.rewardVideo;
         return new CsjSdk.VideoListener() {
             @Override
             public void onShown() {
                 onAdShown(type, platform.posId, platform.posName);
-                Utils.postEvent(reward ? AdEventType.REWARD_VIDEO_SHOW : AdEventType.INTERSTITIAL_SHOW);
             }
 
             @Override
             public void onRewarded() {
-                new EventTracker.EventBuilder("union_ad_reward_done").put("ID", platform.posName).build().send();
-                Utils.postEvent(AdEventType.REWARD_VIDEO_COMPLETE);
+                onVideoRewarded("union_ad_reward_done", platform.posName);
             }
 
             @Override
             public void onClosed() {
-                notifyVideoAdListener(type, platform.posId, platform.posName);
-                Utils.postEvent(reward ? AdEventType.REWARD_VIDEO_CLOSE : AdEventType.INTERSTITIAL_CLOSE);
+                onVideoClosed(type, platform.posId, platform.posName);
             }
         };
     }
@@ -239,23 +229,6 @@ public abstract class BaseExpressAdManager extends BaseAdManager {
         reportPlatformEvent(platform.posName, requestEventKey);
         reportRequestEvent(platform.posId, type);
         return true;
-    }
-
-    private void onLoadFilled(Platform platform, AdLoadCallback callback, AdType type) {
-        reportPlatformEvent(platform.posName, fillEventKey);
-        reportFillEvent(platform.posId, type);
-        callback.onLoadComplete(platform, false);
-    }
-
-    private void onLoadFailed(Platform platform, AdLoadCallback callback, String message) {
-        reportError(message, platform.posName);
-        callback.onLoadComplete(platform, true);
-    }
-
-    private void onAdShown(AdType type, String posId, String posName) {
-        notifyAdLoaded(type, posId, posName);
-        reportPlatformEvent(posName, impressionEventKey);
-        reportImpressionEvent(posId, type);
     }
 
     @Override

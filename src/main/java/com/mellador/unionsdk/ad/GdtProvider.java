@@ -14,9 +14,7 @@ import com.mellador.unionsdk.ad.AdSdk.AdType;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.EventTracker;
-import com.mellador.unionsdk.utils.Utils;
 
 /**
  * 广点通广告
@@ -64,23 +62,17 @@ public class GdtProvider extends BaseAdManager {
         ad.setListener(new ViewAd.Listener() {
             @Override
             public void onLoaded() {
-                enqueuePendingAd(platform.posId, ad, basePrice);
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, type);
-                callback.onLoadComplete(platform, false);
+                onAdFilled(type, platform, ad, basePrice, callback);
             }
 
             @Override
             public void onLoadFailed(String message) {
-                reportError(message, platform.posName);
-                callback.onLoadComplete(platform, true);
+                onAdLoadFailed(platform, callback, message);
             }
 
             @Override
             public void onShown() {
-                notifyAdLoaded(type, platform.posId, platform.posName);
-                reportPlatformEvent(platform.posName, impressionEventKey);
-                reportImpressionEvent(platform.posId, type);
+                onAdShown(type, platform.posId, platform.posName);
             }
 
             @Override
@@ -217,33 +209,21 @@ public class GdtProvider extends BaseAdManager {
      * 激励视频、插屏共用：填充后按价格缓存
      */
     private void loadVideoAd(final AdType type, final Platform platform, final AdLoadCallback callback, final int basePrice) {
-        final boolean reward = type == AdType.rewardVideo;
         final VideoAd ad = new VideoAd(context, platform.posId);
         ad.setListener(new VideoAd.Listener() {
             @Override
             public void onLoaded() {
-                if (reward) {
-                    cacheRewardVideoAd(platform.posId, ad, basePrice, platform.biddingPrice);
-                } else {
-                    cacheInterstitialAd(platform.posId, ad, basePrice, platform.biddingPrice);
-                }
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, type);
-                callback.onLoadComplete(platform, false);
+                onAdFilled(type, platform, ad, basePrice, callback);
             }
 
             @Override
             public void onLoadFailed(String message) {
-                reportError(message, platform.posName);
-                callback.onLoadComplete(platform, true);
+                onAdLoadFailed(platform, callback, message);
             }
 
             @Override
             public void onShown() {
-                notifyAdLoaded(type, platform.posId, platform.posName);
-                reportPlatformEvent(platform.posName, impressionEventKey);
-                reportImpressionEvent(platform.posId, type);
-                Utils.postEvent(reward ? AdEventType.REWARD_VIDEO_SHOW : AdEventType.INTERSTITIAL_SHOW);
+                onAdShown(type, platform.posId, platform.posName);
             }
 
             @Override
@@ -254,16 +234,14 @@ public class GdtProvider extends BaseAdManager {
 
             @Override
             public void onCompleted() {
-                if (reward) {
-                    new EventTracker.EventBuilder("tsa_ad_reward_done").put("ID", platform.posName).build().send();
-                    Utils.postEvent(AdEventType.REWARD_VIDEO_COMPLETE);
+                if (type == AdType.rewardVideo) {
+                    onVideoRewarded("tsa_ad_reward_done", platform.posName);
                 }
             }
 
             @Override
             public void onClosed() {
-                notifyVideoAdListener(type, platform.posId, platform.posName);
-                Utils.postEvent(reward ? AdEventType.REWARD_VIDEO_CLOSE : AdEventType.INTERSTITIAL_CLOSE);
+                onVideoClosed(type, platform.posId, platform.posName);
             }
         });
         ad.load();

@@ -7,9 +7,7 @@ import com.klein.ads.KleinAds;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.EventTracker;
-import com.mellador.unionsdk.utils.Utils;
 
 /**
  * Klein广告：激励视频和插屏
@@ -30,118 +28,70 @@ public class KleinProvider extends BaseAdManager {
 
     //获取激励广告
     @Override
-    protected void loadRewardVideoAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
-        new KleinAd(context, platform.posId, true, new KleinAd.Listener() {
+    protected void loadRewardVideoAd(Platform platform, AdLoadCallback callback, int basePrice) {
+        loadVideoAd(AdSdk.AdType.rewardVideo, platform, callback, basePrice);
+    }
+
+    @Override
+    protected void loadInterstitialAd(Platform platform, AdLoadCallback callback, int basePrice) {
+        loadVideoAd(AdSdk.AdType.interstitial, platform, callback, basePrice);
+    }
+
+    // 激励视频、插屏共用：填充后按价格缓存
+    private void loadVideoAd(final AdSdk.AdType type, final Platform platform, final AdLoadCallback callback, final int basePrice) {
+        new KleinAd(context, platform.posId, type == AdSdk.AdType.rewardVideo, new KleinAd.Listener() {
             @Override
             public void onLoaded(KleinAd ad) {
-                cacheRewardVideoAd(platform.posId, ad, basePrice, platform.biddingPrice);
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, AdSdk.AdType.rewardVideo);
-                if (callback != null)
-                    callback.onLoadComplete(platform, false);
+                onAdFilled(type, platform, ad, basePrice, callback);
             }
 
             @Override
             public void onFailed(String message) {
-                reportError(message, platform.posName);
-                if (callback != null)
-                    callback.onLoadComplete(platform, true);
+                onAdLoadFailed(platform, callback, message);
             }
 
             @Override
             public void onShown() {
-                notifyAdLoaded(AdSdk.AdType.rewardVideo, platform.posId, platform.posName);
-                reportPlatformEvent(platform.posName, impressionEventKey);
-                reportImpressionEvent(platform.posId, AdSdk.AdType.rewardVideo);
-                Utils.postEvent(AdEventType.REWARD_VIDEO_SHOW);
+                onAdShown(type, platform.posId, platform.posName);
             }
 
             @Override
             public void onClicked() {
-                reportFirstAdShow(AdSdk.AdType.rewardVideo, "klein_ad_click", platform.posName);
-                reportClickEvent(platform.posId, AdSdk.AdType.rewardVideo);
+                reportFirstAdShow(type, "klein_ad_click", platform.posName);
+                reportClickEvent(platform.posId, type);
             }
 
             @Override
             public void onRewarded() {
-                new EventTracker.EventBuilder("klein_ad_reward_done").put("ID", platform.posName).build().send();
-                Utils.postEvent(AdEventType.REWARD_VIDEO_COMPLETE);
+                if (type == AdSdk.AdType.rewardVideo) {
+                    onVideoRewarded("klein_ad_reward_done", platform.posName);
+                }
             }
 
             @Override
             public void onClosed() {
-                notifyVideoAdListener(AdSdk.AdType.rewardVideo, platform.posId, platform.posName);
-                Utils.postEvent(AdEventType.REWARD_VIDEO_CLOSE);
+                onVideoClosed(type, platform.posId, platform.posName);
             }
         }).load();
     }
 
     @Override
     protected void showRewardVideo(AdCallback callback, String posId, String posName) {
-        KleinAd ad = (KleinAd) pollRewardVideoAd(posId);
-        if (ad != null) {
-            new EventTracker.EventBuilder("klein_ad_show").put("ID", posName).build().send();
-            ad.show();
-            return;
-        }
-        notifyAdFailed(AdSdk.AdType.rewardVideo, posId, posName);
-    }
-
-    @Override
-    protected void loadInterstitialAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
-        new KleinAd(context, platform.posId, false, new KleinAd.Listener() {
-            @Override
-            public void onLoaded(KleinAd ad) {
-                cacheInterstitialAd(platform.posId, ad, basePrice, platform.biddingPrice);
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, AdSdk.AdType.interstitial);
-                if (callback != null)
-                    callback.onLoadComplete(platform, false);
-            }
-
-            @Override
-            public void onFailed(String message) {
-                reportError(message, platform.posName);
-                if (callback != null)
-                    callback.onLoadComplete(platform, true);
-            }
-
-            @Override
-            public void onShown() {
-                notifyAdLoaded(AdSdk.AdType.interstitial, platform.posId, platform.posName);
-                reportPlatformEvent(platform.posName, impressionEventKey);
-                reportImpressionEvent(platform.posId, AdSdk.AdType.interstitial);
-                Utils.postEvent(AdEventType.INTERSTITIAL_SHOW);
-            }
-
-            @Override
-            public void onClicked() {
-                reportFirstAdShow(AdSdk.AdType.interstitial, "klein_ad_click", platform.posName);
-                reportClickEvent(platform.posId, AdSdk.AdType.interstitial);
-            }
-
-            @Override
-            public void onRewarded() {
-
-            }
-
-            @Override
-            public void onClosed() {
-                notifyVideoAdListener(AdSdk.AdType.interstitial, platform.posId, platform.posName);
-                Utils.postEvent(AdEventType.INTERSTITIAL_CLOSE);
-            }
-        }).load();
+        showVideoAd((KleinAd) pollRewardVideoAd(posId), AdSdk.AdType.rewardVideo, posId, posName);
     }
 
     @Override
     protected void showInterstitial(AdCallback callback, String posId, String posName) {
-        KleinAd ad = (KleinAd) pollInterstitialAd(posId);
+        showVideoAd((KleinAd) pollInterstitialAd(posId), AdSdk.AdType.interstitial, posId, posName);
+    }
+
+    private void showVideoAd(KleinAd ad, AdSdk.AdType type, String posId, String posName) {
         if (ad != null) {
             new EventTracker.EventBuilder("klein_ad_show").put("ID", posName).build().send();
             ad.show();
             return;
         }
-        notifyAdFailed(AdSdk.AdType.interstitial, posId, posName);
+        notifyAdFailed(type, posId, posName);
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.ks.ads.KsVideoAd;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.EventTracker;
 import com.mellador.unionsdk.utils.Utils;
 
@@ -44,95 +43,54 @@ public class KsProvider extends BaseAdManager {
         return new KsVideoAd.LoadListener() {
             @Override
             public void onLoaded(KsVideoAd ad) {
-                if (type == AdSdk.AdType.rewardVideo) {
-                    cacheRewardVideoAd(platform.posId, ad, basePrice, platform.biddingPrice);
-                } else {
-                    cacheInterstitialAd(platform.posId, ad, basePrice, platform.biddingPrice);
-                }
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, type);
-                if (callback != null)
-                    callback.onLoadComplete(platform, false);
+                onAdFilled(type, platform, ad, basePrice, callback);
             }
 
             @Override
             public void onFailed(String message) {
-                reportError(message, platform.posName);
-                if (callback != null)
-                    callback.onLoadComplete(platform, true);
+                onAdLoadFailed(platform, callback, message);
             }
         };
     }
 
     @Override
-    protected void showRewardVideo(AdCallback callback, final String posId, final String posName) {
-        KsVideoAd ad = (KsVideoAd) pollRewardVideoAd(posId);
-        if (ad == null) {
-            notifyAdFailed(AdSdk.AdType.rewardVideo, posId, posName);
-            return;
-        }
-        new EventTracker.EventBuilder("ks_ad_show").put("ID", posName).build().send();
-        ad.show(Utils.getActivity(), new KsVideoAd.PlayListener() {
-            @Override
-            public void onShown() {
-                notifyAdLoaded(AdSdk.AdType.rewardVideo, posId, posName);
-                reportPlatformEvent(posName, impressionEventKey);
-                reportImpressionEvent(posId, AdSdk.AdType.rewardVideo);
-                Utils.postEvent(AdEventType.REWARD_VIDEO_SHOW);
-            }
-
-            @Override
-            public void onClicked() {
-                reportFirstAdShow(AdSdk.AdType.rewardVideo, "ks_ad_click", posName);
-                reportClickEvent(posId, AdSdk.AdType.rewardVideo);
-            }
-
-            @Override
-            public void onRewarded() {
-                new EventTracker.EventBuilder("ks_ad_reward_done").put("ID", posName).build().send();
-                Utils.postEvent(AdEventType.REWARD_VIDEO_COMPLETE);
-            }
-
-            @Override
-            public void onClosed() {
-                notifyVideoAdListener(AdSdk.AdType.rewardVideo, posId, posName);
-                Utils.postEvent(AdEventType.REWARD_VIDEO_CLOSE);
-            }
-        });
+    protected void showRewardVideo(AdCallback callback, String posId, String posName) {
+        showVideoAd((KsVideoAd) pollRewardVideoAd(posId), AdSdk.AdType.rewardVideo, posId, posName);
     }
 
     @Override
-    protected void showInterstitial(AdCallback callback, final String posId, final String posName) {
-        KsVideoAd ad = (KsVideoAd) pollInterstitialAd(posId);
+    protected void showInterstitial(AdCallback callback, String posId, String posName) {
+        showVideoAd((KsVideoAd) pollInterstitialAd(posId), AdSdk.AdType.interstitial, posId, posName);
+    }
+
+    private void showVideoAd(KsVideoAd ad, final AdSdk.AdType type, final String posId, final String posName) {
         if (ad == null) {
-            notifyAdFailed(AdSdk.AdType.interstitial, posId, posName);
+            notifyAdFailed(type, posId, posName);
             return;
         }
         new EventTracker.EventBuilder("ks_ad_show").put("ID", posName).build().send();
         ad.show(Utils.getActivity(), new KsVideoAd.PlayListener() {
             @Override
             public void onShown() {
-                notifyAdLoaded(AdSdk.AdType.interstitial, posId, posName);
-                reportPlatformEvent(posName, impressionEventKey);
-                reportImpressionEvent(posId, AdSdk.AdType.interstitial);
-                Utils.postEvent(AdEventType.INTERSTITIAL_SHOW);
+                onAdShown(type, posId, posName);
             }
 
             @Override
             public void onClicked() {
-                reportFirstAdShow(AdSdk.AdType.interstitial, "ks_ad_click", posName);
-                reportClickEvent(posId, AdSdk.AdType.interstitial);
+                reportFirstAdShow(type, "ks_ad_click", posName);
+                reportClickEvent(posId, type);
             }
 
             @Override
             public void onRewarded() {
-
+                if (type == AdSdk.AdType.rewardVideo) {
+                    onVideoRewarded("ks_ad_reward_done", posName);
+                }
             }
 
             @Override
             public void onClosed() {
-                notifyVideoAdListener(AdSdk.AdType.interstitial, posId, posName);
-                Utils.postEvent(AdEventType.INTERSTITIAL_CLOSE);
+                onVideoClosed(type, posId, posName);
             }
         });
     }

@@ -8,9 +8,7 @@ import android.widget.FrameLayout;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.utils.AdEventType;
 import com.mellador.unionsdk.utils.EventTracker;
-import com.mellador.unionsdk.utils.Utils;
 import com.mtg.ads.MtgAdListener;
 import com.mtg.ads.MtgBannerView;
 import com.mtg.ads.MtgSdk;
@@ -42,25 +40,17 @@ public class MtgProvider extends BaseAdManager {
         view.setListener(new MtgAdListener() {
             @Override
             public void onLoaded() {
-                enqueuePendingAd(platform.posId, view, basePrice);
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, AdSdk.AdType.banner);
-                if (callback != null)
-                    callback.onLoadComplete(platform, false);
+                onAdFilled(AdSdk.AdType.banner, platform, view, basePrice, callback);
             }
 
             @Override
             public void onLoadFailed(String message) {
-                reportError(message, platform.posName);
-                if (callback != null)
-                    callback.onLoadComplete(platform, true);
+                onAdLoadFailed(platform, callback, message);
             }
 
             @Override
             public void onShown() {
-                notifyAdLoaded(AdSdk.AdType.banner, platform.posId, platform.posName);
-                reportPlatformEvent(platform.posName, impressionEventKey);
-                reportImpressionEvent(platform.posId, AdSdk.AdType.banner);
+                onAdShown(AdSdk.AdType.banner, platform.posId, platform.posName);
             }
 
             @Override
@@ -94,25 +84,17 @@ public class MtgProvider extends BaseAdManager {
         splashAd.setListener(new MtgAdListener() {
             @Override
             public void onLoaded() {
-                enqueuePendingAd(platform.posId, splashAd, basePrice);
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, AdSdk.AdType.splash);
-                if (callback != null)
-                    callback.onLoadComplete(platform, false);
+                onAdFilled(AdSdk.AdType.splash, platform, splashAd, basePrice, callback);
             }
 
             @Override
             public void onLoadFailed(String message) {
-                reportError(message, platform.posName);
-                if (callback != null)
-                    callback.onLoadComplete(platform, true);
+                onAdLoadFailed(platform, callback, message);
             }
 
             @Override
             public void onShown() {
-                notifyAdLoaded(AdSdk.AdType.splash, platform.posId, platform.posName);
-                reportPlatformEvent(platform.posName, impressionEventKey);
-                reportImpressionEvent(platform.posId, AdSdk.AdType.splash);
+                onAdShown(AdSdk.AdType.splash, platform.posId, platform.posName);
             }
 
             @Override
@@ -180,92 +162,50 @@ public class MtgProvider extends BaseAdManager {
     }
 
     @Override
-    protected void loadRewardVideoAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
-        final MtgVideoAd videoAd = new MtgVideoAd(platform.posId, true);
+    protected void loadRewardVideoAd(Platform platform, AdLoadCallback callback, int basePrice) {
+        loadVideoAd(AdSdk.AdType.rewardVideo, platform, callback, basePrice);
+    }
+
+    @Override
+    protected void loadInterstitialAd(Platform platform, AdLoadCallback callback, int basePrice) {
+        loadVideoAd(AdSdk.AdType.interstitial, platform, callback, basePrice);
+    }
+
+    // 激励视频、插屏共用：填充后按价格缓存
+    private void loadVideoAd(final AdSdk.AdType type, final Platform platform, final AdLoadCallback callback, final int basePrice) {
+        final MtgVideoAd videoAd = new MtgVideoAd(platform.posId, type == AdSdk.AdType.rewardVideo);
         videoAd.setListener(new MtgAdListener() {
             @Override
             public void onLoaded() {
-                cacheRewardVideoAd(platform.posId, videoAd, basePrice, platform.biddingPrice);
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, AdSdk.AdType.rewardVideo);
-                if (callback != null)
-                    callback.onLoadComplete(platform, false);
+                onAdFilled(type, platform, videoAd, basePrice, callback);
             }
 
             @Override
             public void onLoadFailed(String message) {
-                reportError(message, platform.posName);
-                if (callback != null)
-                    callback.onLoadComplete(platform, true);
+                onAdLoadFailed(platform, callback, message);
             }
 
             @Override
             public void onShown() {
-                notifyAdLoaded(AdSdk.AdType.rewardVideo, platform.posId, platform.posName);
-                reportPlatformEvent(platform.posName, impressionEventKey);
-                reportImpressionEvent(platform.posId, AdSdk.AdType.rewardVideo);
-                Utils.postEvent(AdEventType.REWARD_VIDEO_SHOW);
+                onAdShown(type, platform.posId, platform.posName);
             }
 
             @Override
             public void onClicked() {
-                reportFirstAdShow(AdSdk.AdType.rewardVideo, "mtg_ad_click", platform.posName);
-                reportClickEvent(platform.posId, AdSdk.AdType.rewardVideo);
+                reportFirstAdShow(type, "mtg_ad_click", platform.posName);
+                reportClickEvent(platform.posId, type);
             }
 
             @Override
             public void onRewarded() {
-                new EventTracker.EventBuilder("mtg_ad_reward_done").put("ID", platform.posName).build().send();
-                Utils.postEvent(AdEventType.REWARD_VIDEO_COMPLETE);
+                if (type == AdSdk.AdType.rewardVideo) {
+                    onVideoRewarded("mtg_ad_reward_done", platform.posName);
+                }
             }
 
             @Override
             public void onClosed() {
-                notifyVideoAdListener(AdSdk.AdType.rewardVideo, platform.posId, platform.posName);
-                Utils.postEvent(AdEventType.REWARD_VIDEO_CLOSE);
-            }
-        });
-        videoAd.load();
-    }
-
-    @Override
-    protected void loadInterstitialAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
-        final MtgVideoAd videoAd = new MtgVideoAd(platform.posId, false);
-        videoAd.setListener(new MtgAdListener() {
-            @Override
-            public void onLoaded() {
-                cacheInterstitialAd(platform.posId, videoAd, basePrice, platform.biddingPrice);
-                reportPlatformEvent(platform.posName, fillEventKey);
-                reportFillEvent(platform.posId, AdSdk.AdType.interstitial);
-                if (callback != null)
-                    callback.onLoadComplete(platform, false);
-            }
-
-            @Override
-            public void onLoadFailed(String message) {
-                reportError(message, platform.posName);
-                if (callback != null)
-                    callback.onLoadComplete(platform, true);
-            }
-
-            @Override
-            public void onShown() {
-                notifyAdLoaded(AdSdk.AdType.interstitial, platform.posId, platform.posName);
-                reportPlatformEvent(platform.posName, impressionEventKey);
-                reportImpressionEvent(platform.posId, AdSdk.AdType.interstitial);
-                Utils.postEvent(AdEventType.INTERSTITIAL_SHOW);
-            }
-
-            @Override
-            public void onClicked() {
-                reportFirstAdShow(AdSdk.AdType.interstitial, "mtg_ad_click", platform.posName);
-                reportClickEvent(platform.posId, AdSdk.AdType.interstitial);
-            }
-
-            @Override
-            public void onClosed() {
-                notifyVideoAdListener(AdSdk.AdType.interstitial, platform.posId, platform.posName);
-                Utils.postEvent(AdEventType.INTERSTITIAL_CLOSE);
+                onVideoClosed(type, platform.posId, platform.posName);
             }
         });
         videoAd.load();
@@ -273,24 +213,21 @@ public class MtgProvider extends BaseAdManager {
 
     @Override
     protected void showRewardVideo(AdCallback adCallback, String posId, String posName) {
-        MtgVideoAd videoAd = (MtgVideoAd) pollRewardVideoAd(posId);
-        if (videoAd != null && videoAd.isReady()) {
-            new EventTracker.EventBuilder("mtg_ad_show").put("ID", posName).build().send();
-            videoAd.show();
-            return;
-        }
-        notifyAdFailed(AdSdk.AdType.rewardVideo, posId, posName);
+        showVideoAd((MtgVideoAd) pollRewardVideoAd(posId), AdSdk.AdType.rewardVideo, posId, posName);
     }
 
     @Override
     protected void showInterstitial(AdCallback adCallback, String posId, String posName) {
-        MtgVideoAd videoAd = (MtgVideoAd) pollInterstitialAd(posId);
+        showVideoAd((MtgVideoAd) pollInterstitialAd(posId), AdSdk.AdType.interstitial, posId, posName);
+    }
+
+    private void showVideoAd(MtgVideoAd videoAd, AdSdk.AdType type, String posId, String posName) {
         if (videoAd != null && videoAd.isReady()) {
             new EventTracker.EventBuilder("mtg_ad_show").put("ID", posName).build().send();
             videoAd.show();
             return;
         }
-        notifyAdFailed(AdSdk.AdType.interstitial, posId, posName);
+        notifyAdFailed(type, posId, posName);
     }
 
     @Override
