@@ -480,6 +480,38 @@ public abstract class BaseAdManager implements AdController {
     }
 
 
+    /**
+     * Places the feed container: centred at the bottom when x and y are both 0 or less, otherwise
+     * at x, y.
+     */
+    protected void placeFeed(float x, float y) {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) centerContainer.getLayoutParams();
+        if (x <= 0 && y <= 0) {
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            centerContainer.setTranslationX(0);
+            centerContainer.setTranslationY(0);
+        } else {
+            params.gravity = 0;
+            centerContainer.setTranslationX(x);
+            centerContainer.setTranslationY(y);
+        }
+        centerContainer.requestLayout();
+    }
+
+    /**
+     * For banner, feed and splash loads, which don't go through load(): the same refusal rule and
+     * the same request events. Returns false when the load is refused.
+     */
+    protected boolean startLoad(Platform platform, AdLoadCallback callback, int basePrice, AdType type) {
+        if (!shouldLoadAd(platform, basePrice, type)) {
+            callback.onLoadComplete(platform, true);
+            return false;
+        }
+        reportPlatformEvent(platform.posName, requestEventKey);
+        reportRequestEvent(platform.posId, type);
+        return true;
+    }
+
     @Override
     public void destroyFeed() {
         if (centerContainer != null) {

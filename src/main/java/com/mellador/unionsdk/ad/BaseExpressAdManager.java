@@ -1,7 +1,6 @@
 package com.mellador.unionsdk.ad;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -112,17 +111,7 @@ public abstract class BaseExpressAdManager extends BaseAdManager {
         centerContainer.addView(view, new FrameLayout.LayoutParams(
                 width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT,
                 height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) centerContainer.getLayoutParams();
-        if (x <= 0 && y <= 0) {
-            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            centerContainer.setTranslationX(0);
-            centerContainer.setTranslationY(0);
-        } else {
-            params.gravity = 0;
-            centerContainer.setTranslationX(x);
-            centerContainer.setTranslationY(y);
-        }
-        centerContainer.requestLayout();
+        placeFeed(x, y);
     }
 
     public void loadSplashAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
@@ -215,20 +204,6 @@ public abstract class BaseExpressAdManager extends BaseAdManager {
                 onVideoClosed(type, platform.posId, platform.posName);
             }
         };
-    }
-
-    /**
-     * For banner, feed and splash, which don't go through load(): the same refusal rule and the
-     * same request events.
-     */
-    private boolean startLoad(Platform platform, AdLoadCallback callback, int basePrice, AdType type) {
-        if (!shouldLoadAd(platform, basePrice, type)) {
-            callback.onLoadComplete(platform, true);
-            return false;
-        }
-        reportPlatformEvent(platform.posName, requestEventKey);
-        reportRequestEvent(platform.posId, type);
-        return true;
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.mellador.unionsdk.ad;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -92,16 +90,7 @@ public class ExpressAdManager extends BaseExpressAdManager {
         } else {
             // When both coordinates are 0 or less, the feed is centred at the bottom. Otherwise
             // gravity is cleared and the view goes to an absolute position.
-            if (x <= 0 && y <= 0) {
-                ((FrameLayout.LayoutParams) centerContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                centerContainer.setTranslationX(0);
-                centerContainer.setTranslationY(0);
-            } else {
-                ((FrameLayout.LayoutParams) centerContainer.getLayoutParams()).gravity = 0;
-                centerContainer.setTranslationX(x);
-                centerContainer.setTranslationY(y);
-            }
-            centerContainer.requestLayout();
+            placeFeed(x, y);
             notifyAdLoaded(AdType.feed, id, posName);
         }
     }

@@ -1,10 +1,8 @@
 package com.mellador.unionsdk.ad;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.gdt.ads.GdtSdk;
 import com.gdt.ads.SplashAd;
@@ -53,12 +51,9 @@ public class GdtProvider extends BaseAdManager {
      * banner、信息流、开屏共用：填充后放入pendingAds
      */
     private void loadViewAd(final ViewAd ad, final AdType type, final Platform platform, final AdLoadCallback callback, final int basePrice) {
-        if (!shouldLoadAd(platform, basePrice, type)) {
-            callback.onLoadComplete(platform, true);
+        if (!startLoad(platform, callback, basePrice, type)) {
             return;
         }
-        reportPlatformEvent(platform.posName, requestEventKey);
-        reportRequestEvent(platform.posId, type);
         ad.setListener(new ViewAd.Listener() {
             @Override
             public void onLoaded() {
@@ -149,17 +144,7 @@ public class GdtProvider extends BaseAdManager {
         feedListener = adCallback;
         centerContainer.setVisibility(View.VISIBLE);
         // x、y都不大于0时底部居中，否则放在(x, y)
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) centerContainer.getLayoutParams();
-        if (x <= 0 && y <= 0) {
-            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            centerContainer.setTranslationX(0);
-            centerContainer.setTranslationY(0);
-        } else {
-            params.gravity = Gravity.TOP | Gravity.LEFT;
-            centerContainer.setTranslationX(x);
-            centerContainer.setTranslationY(y);
-        }
-        centerContainer.setLayoutParams(params);
+        placeFeed(x, y);
         if (feedAd == null) {
             feedAd = (ViewAd) getPendingAd(posId, false);
             if (feedAd != null) {
