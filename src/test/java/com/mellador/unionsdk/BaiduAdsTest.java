@@ -52,6 +52,17 @@ public class BaiduAdsTest extends SdkTestBase {
     }
 
     @Test
+    public void secondRewardVideoLoadsForTheWaitingRequest() {
+        UnionSdkUtils.showRewardVideo();
+        idle();
+        events.clear();
+        // the cache is empty now: the waiting request starts the placement's loads
+        UnionSdkUtils.showRewardVideo();
+        idle();
+        assertEquals(asList(AdEventType.REWARD_VIDEO_SHOW, AdEventType.REWARD_VIDEO_COMPLETE, AdEventType.REWARD_VIDEO_CLOSE), events);
+    }
+
+    @Test
     public void interstitialShowsTheFullScreenVideo() {
         UnionSdkUtils.showInterstitial();
         idle();

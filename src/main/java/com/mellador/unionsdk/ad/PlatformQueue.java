@@ -42,6 +42,7 @@ public class PlatformQueue implements AdLoadCallback {
 
     public synchronized void waitForPlatform(QueueCallback callback) {
         waiting.add(callback);
+        refresh();
     }
 
     @Override
