@@ -3,6 +3,7 @@ package com.mellador.unionsdk;
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.mellador.unionsdk.ad.AdManager;
 import com.mellador.unionsdk.ad.AdSdk;
+import com.mellador.unionsdk.ad.PlatformQueue;
 import com.mellador.unionsdk.interfaces.AdCallback;
 import com.mellador.unionsdk.interfaces.AdLoadCallback;
 import com.mellador.unionsdk.model.Platform;
@@ -70,6 +71,27 @@ public class BaiduAdsTest extends SdkTestBase {
         String sent = sentEvents();
         assertTrue(sent, sent.contains("baidu_ad_show{ID=baidu_interstitial}"));
         assertTrue(sent, sent.contains("ad_impression(广告展示)") && sent.contains("unitId=baidu-interstitial"));
+    }
+
+    @Test
+    public void loadsEndingOutOfOrderCacheTheAdThatLoaded() throws Exception {
+        for (AdSdk.AdType type : new AdSdk.AdType[]{AdSdk.AdType.rewardVideo, AdSdk.AdType.interstitial}) {
+            Platform platform = new Platform(AdSdk.AdVendor.baidu.getValue(), "baidu-order-" + type, "baidu_order");
+            // the first load's fill is on its way when a second load is refused and told first
+            AdManager.getInstance().loadAd(platform.type, type, platform, new PlatformQueue(type, null), 0);
+            BDAdConfig.loadError = "no fill";
+            AdManager.getInstance().loadAd(platform.type, type, platform, new PlatformQueue(type, null), 0);
+            BDAdConfig.loadError = null;
+            idle();
+            if (type == AdSdk.AdType.rewardVideo) {
+                provider("baiduProvider").displayRewardVideo(null, platform.posId, platform.posName);
+            } else {
+                provider("baiduProvider").displayInterstitial(null, platform.posId, platform.posName);
+            }
+            idle();
+        }
+        assertEquals(asList(AdEventType.REWARD_VIDEO_SHOW, AdEventType.REWARD_VIDEO_COMPLETE, AdEventType.REWARD_VIDEO_CLOSE,
+                AdEventType.INTERSTITIAL_SHOW, AdEventType.INTERSTITIAL_CLOSE), events);
     }
 
     @Test

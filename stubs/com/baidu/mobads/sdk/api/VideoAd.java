@@ -1,6 +1,7 @@
 /*
- * Stand-in for Baidu's ad SDK: what the reward and full-screen video ads share. A load fills
- * (or fails with BDAdConfig.loadError); a show plays through: shown, completed, closed.
+ * Stand-in for Baidu's ad SDK: what the reward and full-screen video ads share. A load fills, or,
+ * when BDAdConfig.loadError is set as it starts, fails first; a show plays through: shown,
+ * completed, closed.
  */
 package com.baidu.mobads.sdk.api;
 
@@ -18,13 +19,15 @@ abstract class VideoAd {
     abstract void onPlayed();
 
     public void load() {
+        final String error = BDAdConfig.loadError;
+        if (error != null) {
+            // a refused load is told at once, ahead of fills still on their way
+            main.postAtFrontOfQueue(() -> onFailed(error));
+            return;
+        }
         main.post(() -> {
-            if (BDAdConfig.loadError != null) {
-                onFailed(BDAdConfig.loadError);
-            } else {
-                ready = true;
-                onLoaded();
-            }
+            ready = true;
+            onLoaded();
         });
     }
 

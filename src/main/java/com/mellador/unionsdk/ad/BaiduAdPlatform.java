@@ -89,6 +89,8 @@ public class BaiduAdPlatform extends BaseAdManager {
         // uptimeMillis does not count deep sleep. The reported request time is load latency while
         // the device is awake, for example 1200 ms when the callback comes 1.2 s after the load.
         final long startTime = SystemClock.uptimeMillis();
+        // The instance this listener belongs to, set once it is built.
+        final RewardVideoAd[] ad = new RewardVideoAd[1];
         RewardVideoAd.RewardVideoAdListener listener = new RewardVideoAd.RewardVideoAdListener() {
             @Override
             public void onAdShow() {
@@ -124,7 +126,7 @@ public class BaiduAdPlatform extends BaseAdManager {
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 //失败时，移除缓存
                 if (rewardVideoAds2 != null && rewardVideoAds2.containsKey(platform.posId) && rewardVideoAds2.get(platform.posId).size() > 0)
-                    rewardVideoAds2.get(platform.posId).remove(0);
+                    rewardVideoAds2.get(platform.posId).remove(ad[0]);
                 if (callback != null)
                     callback.onLoadComplete(platform, true);
             }
@@ -138,11 +140,10 @@ public class BaiduAdPlatform extends BaseAdManager {
             @Override
             public void onAdLoaded() {
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
-                // The pending list is FIFO per posId: the oldest request still in flight is
-                // assumed to be the one that loaded. If two requests for one posId are in flight,
-                // the ad cached here may not be the instance whose listener fired. An empty list
-                // throws here, since remove(0) is called without a size check.
-                cacheRewardVideoAd(platform.posId, rewardVideoAds2.get(platform.posId).remove(0), priority, platform.biddingPrice);
+                // The instance whose listener fired leaves the pending list and is cached, whatever
+                // order the requests in flight end in.
+                rewardVideoAds2.get(platform.posId).remove(ad[0]);
+                cacheRewardVideoAd(platform.posId, ad[0], priority, platform.biddingPrice);
                 reportPlatformEvent(platform.posName, fillEventKey);
                 reportFillEvent(platform.posId, AdSdk.AdType.rewardVideo);
                 if (callback != null)
@@ -165,9 +166,8 @@ public class BaiduAdPlatform extends BaseAdManager {
             }
         };
         //广告初始化
-        RewardVideoAd rewardVideoAd = new RewardVideoAd(context, platform.posId, listener);
-        // Must be added before load() is called. If the SDK fires onAdLoaded synchronously, the
-        // list would otherwise be empty when remove(0) runs.
+        RewardVideoAd rewardVideoAd = ad[0] = new RewardVideoAd(context, platform.posId, listener);
+        // Added before load() is called, so an immediate callback finds it in the list.
         rewardVideoAds2.get(platform.posId).add(rewardVideoAd);
         rewardVideoAd.load();
     }
@@ -193,6 +193,7 @@ public class BaiduAdPlatform extends BaseAdManager {
         }
         //广告请求回调
         final long startTime = SystemClock.uptimeMillis();
+        final FullScreenVideoAd[] ad = new FullScreenVideoAd[1];
         FullScreenVideoAd.FullScreenVideoAdListener fullScreenVideoAdListener = new FullScreenVideoAd.FullScreenVideoAdListener() {
 
             @Override
@@ -212,7 +213,7 @@ public class BaiduAdPlatform extends BaseAdManager {
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 //失败时，移除缓存
                 if (fullScreenVideoAds != null && fullScreenVideoAds.containsKey(platform.posId) && fullScreenVideoAds.get(platform.posId).size() > 0)
-                    fullScreenVideoAds.get(platform.posId).remove(0);
+                    fullScreenVideoAds.get(platform.posId).remove(ad[0]);
                 if (callback != null)
                     callback.onLoadComplete(platform, true);
             }
@@ -246,9 +247,9 @@ public class BaiduAdPlatform extends BaseAdManager {
             @Override
             public void onAdLoaded() {
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
-                // Same FIFO pairing as the reward path: it takes the oldest pending full-screen
-                // instance for this posId, and throws if none is pending.
-                cacheInterstitialAd(platform.posId, fullScreenVideoAds.get(platform.posId).remove(0), priority, platform.biddingPrice);
+                // As on the reward path, the instance that loaded is the one cached.
+                fullScreenVideoAds.get(platform.posId).remove(ad[0]);
+                cacheInterstitialAd(platform.posId, ad[0], priority, platform.biddingPrice);
                 reportPlatformEvent(platform.posName, fillEventKey);
                 reportFillEvent(platform.posId, AdSdk.AdType.interstitial);
                 if (callback != null)
@@ -261,7 +262,7 @@ public class BaiduAdPlatform extends BaseAdManager {
             }
         };
         //广告初始化
-        FullScreenVideoAd interstitialAd = new FullScreenVideoAd(context, platform.posId, fullScreenVideoAdListener);
+        FullScreenVideoAd interstitialAd = ad[0] = new FullScreenVideoAd(context, platform.posId, fullScreenVideoAdListener);
         // Added before load() so the listener always has an entry to remove, even on an immediate
         // callback.
         fullScreenVideoAds.get(platform.posId).add(interstitialAd);
