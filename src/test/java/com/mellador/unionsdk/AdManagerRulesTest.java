@@ -164,6 +164,17 @@ public class AdManagerRulesTest extends SdkTestBase {
     }
 
     @Test
+    public void aBiddingPlacementShowsTheHighestPriceWithOtherVendorsUnconfigured() {
+        Platform a = baidu("a8"), b = baidu("b8");
+        a.basePrice = b.basePrice = 2;
+        a.biddingPrice = 5;
+        b.biddingPrice = 9;
+        placement(108, REWARD, new Platform[]{a}, new Platform[]{b});
+        idle();
+        assertEquals(Collections.singletonList("b8"), show(108));
+    }
+
+    @Test
     public void aRequestWaitsForTheQueueThenShows() {
         placement(105, REWARD, new Platform[]{baidu("a5")});
         AdManager.getInstance().requestRewardVideo(105);

@@ -745,7 +745,7 @@ public class AdManager {
         // Keeps the first cached AdModel per posId from every provider. A posId that appears again
         // overwrites the earlier entry.
         HashMap<String, AdModel> priceInfos = new  HashMap<>();
-        if (csjProvider.getBiddingAds(posType).size() > 0) {
+        if (csjProvider != null && csjProvider.getBiddingAds(posType).size() > 0) {
             Iterator<?> it = csjProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
@@ -755,7 +755,7 @@ public class AdManager {
                 }
             }
         }
-        if (gdtProvider.getBiddingAds(posType).size() > 0) {
+        if (gdtProvider != null && gdtProvider.getBiddingAds(posType).size() > 0) {
             Iterator<?> it = gdtProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
@@ -765,7 +765,7 @@ public class AdManager {
                 }
             }
         }
-        if (mtgProvider.getBiddingAds(posType).size() > 0) {
+        if (mtgProvider != null && mtgProvider.getBiddingAds(posType).size() > 0) {
             Iterator<?> it = mtgProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
@@ -775,7 +775,7 @@ public class AdManager {
                 }
             }
         }
-        if (ksProvider.getBiddingAds(posType).size() > 0) {
+        if (ksProvider != null && ksProvider.getBiddingAds(posType).size() > 0) {
             Iterator<?> it = ksProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
@@ -785,7 +785,7 @@ public class AdManager {
                 }
             }
         }
-        if (kleinProvider.getBiddingAds(posType).size() > 0) {
+        if (kleinProvider != null && kleinProvider.getBiddingAds(posType).size() > 0) {
             Iterator<?> it = kleinProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
@@ -795,7 +795,7 @@ public class AdManager {
                 }
             }
         }
-        if (baiduProvider.getBiddingAds(posType).size() > 0) {
+        if (baiduProvider != null && baiduProvider.getBiddingAds(posType).size() > 0) {
             Iterator<?> it = baiduProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
