@@ -1,6 +1,8 @@
 package com.mellador.unionsdk;
 
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.baidu.mobads.sdk.api.RewardVideoAd;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * AdManager's rules, over placements that each test builds as a Game of Baidu platforms.
+ * AdManager's rules, over placements that each test builds as a Game, mostly of Baidu platforms.
  */
 public class AdManagerRulesTest extends SdkTestBase {
     private static final int REWARD = AdSdk.AdType.rewardVideo.getValue();
@@ -172,6 +174,29 @@ public class AdManagerRulesTest extends SdkTestBase {
         placement(108, REWARD, new Platform[]{a}, new Platform[]{b});
         idle();
         assertEquals(Collections.singletonList("b8"), show(108));
+    }
+
+    @Test
+    public void aNewFeedTakesTheFeedOfTheOtherVendorOff() {
+        start("{\"unionSdkAppId\":\"u1\",\"csj\":{\"appId\":\"c1\",\"appName\":\"Game\"},\"gdt\":{\"appId\":\"g1\"}}");
+        Platform gdt = new Platform(AdSdk.AdVendor.gdt.getValue(), "g9", "g9");
+        Platform csj = new Platform(AdSdk.AdVendor.csj.getValue(), "c9", "c9");
+        // the GDT feed is chosen once, then the CSJ feed
+        gdt.limit = 1;
+        placement(109, AdSdk.AdType.feed.getValue(), new Platform[]{gdt, csj});
+        idle();
+        AdManager.getInstance().requestFeed(109);
+        idle();
+        AdManager.getInstance().requestFeed(109);
+        idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int feeds = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            feeds += child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 0 && child.isShown() ? 1 : 0;
+        }
+        assertEquals(1, feeds);
+        assertTrue(sentEvents().contains("union_ad_impression{ID=c9}"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.CsjSdk;
+import com.mellador.unionsdk.ad.AdManager;
 import com.mellador.unionsdk.utils.AdEventType;
 
 import org.junit.After;
@@ -122,6 +123,15 @@ public class CsjAdsTest extends SdkTestBase {
         assertEquals(60f, feed.getTranslationY(), 0.01f);
         UnionSdkUtils.removeFeed();
         idle();
+    }
+
+    @Test
+    public void setsUpFromABuilderWithNoFeedPositions() {
+        handIn();
+        UnionSdkUtils.UnionSdkBuilder builder = new UnionSdkUtils.UnionSdkBuilder()
+                .setContext(activity).setCsjAppId("c1").setCsjAppName("Game").setCsjFeed();
+        AdManager.getInstance().setup(activity, builder);
+        assertEquals(0f, AdManager.getInstance().getFeedWidth(), 0);
     }
 
     private static ViewGroup content() {

@@ -281,7 +281,7 @@ public class AdManager {
             // The CSJ feed size is used only when feedCustomSize is absent, and only if its width
             // and height are both positive.
             if (config.feedCustomSize == null) {
-                if (config.csjFeed != null && config.csjFeed[0].width > 0 && config.csjFeed[0].height > 0) {
+                if (config.csjFeed != null && config.csjFeed.length > 0 && config.csjFeed[0].width > 0 && config.csjFeed[0].height > 0) {
                     float scale = 0;
                     if (config.csjFeed[0].mode == 1) {
                         // 设计稿分辨率为基准的宽计算
@@ -2015,7 +2015,8 @@ public class AdManager {
         //feed销毁
         if (csjProvider != null) {
             csjProvider.destroyFeed();
-        } else if (gdtProvider != null) {
+        }
+        if (gdtProvider != null) {
             gdtProvider.destroyFeed();
         }
 
