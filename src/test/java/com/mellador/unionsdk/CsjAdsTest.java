@@ -100,7 +100,7 @@ public class CsjAdsTest extends SdkTestBase {
     }
 
     @Test
-    public void feedShowsAtTheBottomWithItsSizeAndMoves() {
+    public void feedShowsAtTheBottomOrAtItsPositionAndMoves() {
         start(CONFIG);
         UnionSdkUtils.showFeed();
         idle();
@@ -110,11 +110,12 @@ public class CsjAdsTest extends SdkTestBase {
         idle();
         assertEquals(0, feed.getChildCount());
 
+        // a new feed asked for at (x, y) is placed there
         UnionSdkUtils.showFeed(300, 150);
         idle();
         View view = feed.getChildAt(0);
-        assertEquals(300, view.getLayoutParams().width);
-        assertEquals(150, view.getLayoutParams().height);
+        assertEquals(300f, feed.getTranslationX(), 0.01f);
+        assertEquals(150f, feed.getTranslationY(), 0.01f);
         // asked again while on screen: it moves to (x, y)
         UnionSdkUtils.showFeed(40, 60);
         idle();

@@ -1902,7 +1902,7 @@ public class AdManager {
      */
     public void requestFeed(final long posId) {
         // Zero width and height are passed through to the provider's displayFeed unchanged.
-        // Whether zero means a default size is up to that provider.
+        // The providers take the two values as the feed's position, and zero as bottom-centred.
         requestFeedWithSize(posId, 0, 0);
     }
 

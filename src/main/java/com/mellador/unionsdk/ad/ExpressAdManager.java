@@ -16,7 +16,7 @@ import com.mellador.unionsdk.utils.Utils;
  * 穿山甲渲染广告管理类
  */
 public class ExpressAdManager extends BaseExpressAdManager {
-    private int feedWidth, feedHeight;
+    private int feedX, feedY;
 
     public ExpressAdManager(Context context, String appId, String appName, UnionSdkBuilder adConfig) {
         super(context, appId, appName);
@@ -82,10 +82,10 @@ public class ExpressAdManager extends BaseExpressAdManager {
         feedRequested = false;
         feedListener = adCallback;
         if (ttFeedAd == null) {
-            // The requested size is stored so that showFeedView uses it instead of the size the
-            // render reports.
-            feedWidth = x;
-            feedHeight = y;
+            // The requested position is stored so that showFeedView places the rendered feed there,
+            // as it places a feed already on screen.
+            feedX = x;
+            feedY = y;
             loadFeedAd(id, x, y);
         } else {
             // When both coordinates are 0 or less, the feed is centred at the bottom. Otherwise
@@ -149,7 +149,7 @@ public class ExpressAdManager extends BaseExpressAdManager {
 
     @Override
     protected void showFeedView(View view, int width, int height, float x, float y) {
-        // The width and height passed in are ignored in favour of those stored by showFeed.
-        super.showFeedView(view, feedWidth, feedHeight, x, y);
+        // The position passed in is replaced by the one stored by displayFeed.
+        super.showFeedView(view, width, height, feedX, feedY);
     }
 }
