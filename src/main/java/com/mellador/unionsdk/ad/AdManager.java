@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdManager {
     private static String TAG = AdSdk.class.getName();
@@ -61,7 +62,9 @@ public class AdManager {
     private HashMap<AdSdk.AdType, Integer> typeCounts = new HashMap<>();
     private HashMap<AdSdk.AdType, List<Platform>> platformListByType = new HashMap<>();
 
-    private HashMap<Long, AdTimeoutTask> timeoutTasks = new HashMap<>();
+    // Timeout tasks remove their entry on the background looper while requests use the map on the
+    // main thread.
+    private Map<Long, AdTimeoutTask> timeoutTasks = new ConcurrentHashMap<>();
 
     private Game game;
     private List<Plan> plans;
@@ -1574,6 +1577,8 @@ public class AdManager {
                         if (posInfoById.get(posId).failCount < 5) {
                             tryRewardVideo(posId, SystemClock.uptimeMillis(), task);
                         } else {
+                            handler.removeCallbacks(task);
+                            timeoutTasks.remove(posId);
                             // 释放焦点
                             AudioFocusManager.getInstance().abandonFocus();
                             Utils.postEvent(AdEventType.REWARD_VIDEO_FAILED);
@@ -1583,6 +1588,8 @@ public class AdManager {
                         }
                     }
                 } else {
+                    handler.removeCallbacks(task);
+                    timeoutTasks.remove(posId);
                     // 释放焦点
                     AudioFocusManager.getInstance().abandonFocus();
                     Utils.postEvent(AdEventType.REWARD_VIDEO_FAILED);
