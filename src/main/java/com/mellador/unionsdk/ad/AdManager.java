@@ -1108,7 +1108,7 @@ public class AdManager {
         new EventTracker.EventBuilder("ad_request_all").put("AdType", "banner").build().send();
 
         final long time = SystemClock.uptimeMillis();
-        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(4)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(AdSdk.AdType.banner.getValue())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1137,7 +1137,7 @@ public class AdManager {
             return;
         }
         //1.根据优先级获取可用平台
-        final Platform platform = getPlatform(posId, 4, time);
+        final Platform platform = getPlatform(posId, AdSdk.AdType.banner.getValue(), time);
 
         // 可用平台没有，则加入到服务端平台列表，等待回调
         if (platform == null) {
@@ -1178,7 +1178,7 @@ public class AdManager {
     private void showBanner(final Platform platform, final AdTimeoutTask task, final long time, final long posId) {
         //2.封装成回调对象
         currentBanner = platform;
-        AdShowCallback callback = new AdShowCallback(getAdTypeName(4), time) {
+        AdShowCallback callback = new AdShowCallback(getAdTypeName(AdSdk.AdType.banner.getValue()), time) {
             @Override
             public void onAdShow(String adType, String adId) {
                 super.onAdShow(adType, adId);
@@ -1271,7 +1271,7 @@ public class AdManager {
         new EventTracker.EventBuilder("ad_request_all").put("AdType", "开屏").build().send();
 
         final long time = SystemClock.uptimeMillis();
-        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(3)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(AdSdk.AdType.splash.getValue())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1311,7 +1311,7 @@ public class AdManager {
             return;
         }
         //1.根据优先级获取可用平台
-        final Platform platform = getPlatform(posId, 3, time);
+        final Platform platform = getPlatform(posId, AdSdk.AdType.splash.getValue(), time);
 
         // 可用平台没有，则加入到服务端平台列表，等待回调
         if (platform == null) {
@@ -1349,7 +1349,7 @@ public class AdManager {
 
     private void showSplash(final Platform platform, final AdTimeoutTask task, final long time, final long posId) {
         //2.封装成回调对象
-        final AdShowCallback callback = new AdShowCallback(getAdTypeName(3), time) {
+        final AdShowCallback callback = new AdShowCallback(getAdTypeName(AdSdk.AdType.splash.getValue()), time) {
             @Override
             public void onAdShow(String adType, String adId) {
                 super.onAdShow(adType, adId);
@@ -1489,7 +1489,7 @@ public class AdManager {
         new EventTracker.EventBuilder("ad_request_all").put("AdType", "激励视频").build().send();
 
         final long time = SystemClock.uptimeMillis();
-        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(1)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(AdSdk.AdType.rewardVideo.getValue())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1525,7 +1525,7 @@ public class AdManager {
             return;
         }
         //1.根据优先级获取可用平台
-        final Platform platform = getPlatform(posId, 1, time);
+        final Platform platform = getPlatform(posId, AdSdk.AdType.rewardVideo.getValue(), time);
 
         // 可用平台没有，则加入到服务端平台列表，等待回调
         if (platform == null) {
@@ -1560,7 +1560,7 @@ public class AdManager {
 
     private void showRewardVideo(final Platform platform, final AdTimeoutTask task, final long time, final long posId) {
         //2.封装成回调对象
-        AdShowCallback callback = new AdShowCallback(getAdTypeName(1), time) {
+        AdShowCallback callback = new AdShowCallback(getAdTypeName(AdSdk.AdType.rewardVideo.getValue()), time) {
 
             @Override
             public void onAdFail(String adType, String adId) {
@@ -1716,7 +1716,7 @@ public class AdManager {
         new EventTracker.EventBuilder("ad_request_all").put("AdType", "全屏视频").build().send();
 
         final long time = SystemClock.uptimeMillis();
-        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(2)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(AdSdk.AdType.interstitial.getValue())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1749,7 +1749,7 @@ public class AdManager {
             return;
         }
         //1.根据优先级获取可用平台
-        final Platform platform = getPlatform(posId, 2, time);
+        final Platform platform = getPlatform(posId, AdSdk.AdType.interstitial.getValue(), time);
 
         // 可用平台没有，则加入到服务端平台列表，等待回调
         if (platform == null) {
@@ -1782,7 +1782,7 @@ public class AdManager {
 
     private void showInterstitial(final Platform platform, final AdTimeoutTask task, final long time, final long posId) {
         //2.封装成回调对象
-        AdShowCallback callback = new AdShowCallback(getAdTypeName(2), time) {
+        AdShowCallback callback = new AdShowCallback(getAdTypeName(AdSdk.AdType.interstitial.getValue()), time) {
             @Override
             public void onAdFail(String adType, String adId) {
                 super.onAdFail(adType, adId);
@@ -1925,7 +1925,7 @@ public class AdManager {
         new EventTracker.EventBuilder("ad_request_all").put("AdType", "信息流").build().send();
 
         final long time = SystemClock.uptimeMillis();
-        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(5)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(AdSdk.AdType.feed.getValue())) {
             @Override
             public void onTimeout() {
                 // Removing the task from the map first lets a later requestFeedWithSize for the
@@ -1952,7 +1952,7 @@ public class AdManager {
     private void tryFeed(final long posId, final int width, final int height,
                          final long time, final AdTimeoutTask task) {
         //1.根据优先级获取可用平台
-        final Platform platform = getPlatform(posId, 5, time);
+        final Platform platform = getPlatform(posId, AdSdk.AdType.feed.getValue(), time);
 
         // 可用平台没有，则加入到服务端平台列表，等待回调
         if (platform == null) {
@@ -1991,7 +1991,7 @@ public class AdManager {
                           final AdTimeoutTask task, final long time, final long posId) {
         //2.封装成回调对象
         currentFeed = platform;
-        AdShowCallback callback = new AdShowCallback(getAdTypeName(5), time) {
+        AdShowCallback callback = new AdShowCallback(getAdTypeName(AdSdk.AdType.feed.getValue()), time) {
             @Override
             public void onAdFail(String adType, String adId) {
                 // This callback does not call super.onAdFail and does not retry. The platform is
