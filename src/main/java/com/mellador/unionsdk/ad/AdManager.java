@@ -96,7 +96,7 @@ public class AdManager {
         }
     };
 
-    private void destroyProviders() {
+    private void startProviders() {
         if (csjProvider != null) {
             ((BaseAdManager) csjProvider).start();
         }
@@ -313,7 +313,7 @@ public class AdManager {
         // initPlatforms calls findPosInfo, which reads adConfig through the singleton, so adConfig
         // must be set first.
         initPlatforms();
-        destroyProviders();
+        startProviders();
     }
 
     public void pause() {
@@ -634,20 +634,20 @@ public class AdManager {
      * @param platform 广告对象
      * @param callback 异步回调
      */
-    public void loadAd(int platformType, AdSdk.AdType posType, Platform platform, AdLoadCallback callback, int time) {
+    public void loadAd(int platformType, AdSdk.AdType posType, Platform platform, AdLoadCallback callback, int basePrice) {
         if (platformType == AdSdk.AdVendor.csj.getValue()) {
             if (csjProvider != null) {
                 switch (posType) {
                     case feed:
                         ((ExpressAdManager) csjProvider).loadFeedAd(platform, feedWidth, feedHeight,
-                                0, 0, callback, time);
+                                0, 0, callback, basePrice);
                         break;
                     case splash:
-                        ((ExpressAdManager) csjProvider).loadSplashAd(platform, callback, time);
+                        ((ExpressAdManager) csjProvider).loadSplashAd(platform, callback, basePrice);
                         break;
                     case rewardVideo:
                     case interstitial:
-                        csjProvider.load(platform, callback, time, posType);
+                        csjProvider.load(platform, callback, basePrice, posType);
                         break;
                     default:
                         break;
@@ -659,14 +659,14 @@ public class AdManager {
             if (gdtProvider != null) {
                 switch (posType) {
                     case feed:
-                        ((GdtProvider) gdtProvider).loadFeedAd(platform, feedWidth, feedHeight, callback, time);
+                        ((GdtProvider) gdtProvider).loadFeedAd(platform, feedWidth, feedHeight, callback, basePrice);
                         break;
                     case splash:
-                        ((GdtProvider) gdtProvider).loadSplashAd(platform, callback, time);
+                        ((GdtProvider) gdtProvider).loadSplashAd(platform, callback, basePrice);
                         break;
                     case rewardVideo:
                     case interstitial:
-                        gdtProvider.load(platform, callback, time, posType);
+                        gdtProvider.load(platform, callback, basePrice, posType);
                         break;
                     default:
                         break;
@@ -678,11 +678,11 @@ public class AdManager {
             if (mtgProvider != null) {
                 switch (posType) {
                     case splash:
-                        ((MtgProvider) mtgProvider).loadSplashAd(callback, platform, time);
+                        ((MtgProvider) mtgProvider).loadSplashAd(callback, platform, basePrice);
                         break;
                     case rewardVideo:
                     case interstitial:
-                        mtgProvider.load(platform, callback, time, posType);
+                        mtgProvider.load(platform, callback, basePrice, posType);
                         break;
                     default:
                         break;
@@ -695,7 +695,7 @@ public class AdManager {
                 switch (posType) {
                     case rewardVideo:
                     case interstitial:
-                        ksProvider.load(platform, callback, time, posType);
+                        ksProvider.load(platform, callback, basePrice, posType);
                         break;
                     default:
                         break;
@@ -705,13 +705,13 @@ public class AdManager {
             }
         } else if (platformType == AdSdk.AdVendor.klein.getValue()) {
             if (kleinProvider != null) {
-                kleinProvider.load(platform, callback, time, posType);
+                kleinProvider.load(platform, callback, basePrice, posType);
             } else {
                 return;
             }
         } else if (platformType == AdSdk.AdVendor.baidu.getValue()) {
             if (baiduProvider != null) {
-                baiduProvider.load(platform, callback, time, posType);
+                baiduProvider.load(platform, callback, basePrice, posType);
             } else {
                 return;
             }
@@ -749,60 +749,60 @@ public class AdManager {
         // overwrites the earlier entry.
         HashMap<String, AdModel> priceInfos = new  HashMap<>();
         if (csjProvider != null && csjProvider.getBiddingAds(posType).size() > 0) {
-            Iterator<?> it = csjProvider.getBiddingAds(posType).entrySet().iterator();
+            Iterator<Map.Entry<String, List<AdModel>>> it = csjProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
-                adModel = (Map.Entry<String, List<AdModel>>) it.next();
+                adModel = it.next();
                 if (adModel.getValue().size() > 0) {
                     priceInfos.put(adModel.getKey(), adModel.getValue().get(0));
                 }
             }
         }
         if (gdtProvider != null && gdtProvider.getBiddingAds(posType).size() > 0) {
-            Iterator<?> it = gdtProvider.getBiddingAds(posType).entrySet().iterator();
+            Iterator<Map.Entry<String, List<AdModel>>> it = gdtProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
-                adModel = (Map.Entry<String, List<AdModel>>) it.next();
+                adModel = it.next();
                 if (adModel.getValue().size() > 0) {
                     priceInfos.put(adModel.getKey(), adModel.getValue().get(0));
                 }
             }
         }
         if (mtgProvider != null && mtgProvider.getBiddingAds(posType).size() > 0) {
-            Iterator<?> it = mtgProvider.getBiddingAds(posType).entrySet().iterator();
+            Iterator<Map.Entry<String, List<AdModel>>> it = mtgProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
-                adModel = (Map.Entry<String, List<AdModel>>) it.next();
+                adModel = it.next();
                 if (adModel.getValue().size() > 0) {
                     priceInfos.put(adModel.getKey(), adModel.getValue().get(0));
                 }
             }
         }
         if (ksProvider != null && ksProvider.getBiddingAds(posType).size() > 0) {
-            Iterator<?> it = ksProvider.getBiddingAds(posType).entrySet().iterator();
+            Iterator<Map.Entry<String, List<AdModel>>> it = ksProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
-                adModel = (Map.Entry<String, List<AdModel>>) it.next();
+                adModel = it.next();
                 if (adModel.getValue().size() > 0) {
                     priceInfos.put(adModel.getKey(), adModel.getValue().get(0));
                 }
             }
         }
         if (kleinProvider != null && kleinProvider.getBiddingAds(posType).size() > 0) {
-            Iterator<?> it = kleinProvider.getBiddingAds(posType).entrySet().iterator();
+            Iterator<Map.Entry<String, List<AdModel>>> it = kleinProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
-                adModel = (Map.Entry<String, List<AdModel>>) it.next();
+                adModel = it.next();
                 if (adModel.getValue().size() > 0) {
                     priceInfos.put(adModel.getKey(), adModel.getValue().get(0));
                 }
             }
         }
         if (baiduProvider != null && baiduProvider.getBiddingAds(posType).size() > 0) {
-            Iterator<?> it = baiduProvider.getBiddingAds(posType).entrySet().iterator();
+            Iterator<Map.Entry<String, List<AdModel>>> it = baiduProvider.getBiddingAds(posType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> adModel;
             while (it.hasNext()) {
-                adModel = (Map.Entry<String, List<AdModel>>) it.next();
+                adModel = it.next();
                 if (adModel.getValue().size() > 0) {
                     priceInfos.put(adModel.getKey(), adModel.getValue().get(0));
                 }
@@ -813,10 +813,8 @@ public class AdManager {
         if (priceInfos.size() > 0) {
             List<Map.Entry<String, AdModel>> list = new ArrayList<Map.Entry<String, AdModel>>(priceInfos.entrySet());
             // Sorted by price descending. Ties go to the higher basePrice.
-            Collections.sort(list, new Comparator<Object>() {
-                public int compare(Object o1, Object o2) {
-                    Map.Entry<String, AdModel> obj1 = (Map.Entry<String, AdModel>) o1;
-                    Map.Entry<String, AdModel> obj2 = (Map.Entry<String, AdModel>) o2;
+            Collections.sort(list, new Comparator<Map.Entry<String, AdModel>>() {
+                public int compare(Map.Entry<String, AdModel> obj1, Map.Entry<String, AdModel> obj2) {
                     int num = obj1.getValue().price - obj2.getValue().price;
                     if (num == 0) {
                         return obj1.getValue().basePrice - obj2.getValue().basePrice == 0 ? 0 : obj1.getValue().basePrice - obj2.getValue().basePrice > 0 ? -1 : 1;
@@ -940,17 +938,11 @@ public class AdManager {
                                 maxPlatform = platform;
                             } else if ((int) ((SystemClock.uptimeMillis() - platform.lastTime) / 1000) <= platform.repellingTime
                                     || (platform.adShowCount !=0 && platform.adShowCount >= platform.limit)) {
-                                if (platform.lastTime > 0) {
-                                    long showSpace = (SystemClock.uptimeMillis() - platform.lastTime) / 1000;
-                                }
                                 platform.lastTime = 0;
                             } else {
                                 maxPlatform = platform;
                             }
                         } else {
-                            if (platform.lastTime > 0) {
-                                long showSpace = (SystemClock.uptimeMillis() - platform.lastTime) / 1000;
-                            }
                             platform.lastTime = 0;
                         }
                     }
@@ -1004,21 +996,21 @@ public class AdManager {
      */
     private AdSdk.AdVendor[] intersect(AdSdk.AdVendor[] p1, AdSdk.AdVendor[] p2) {
         // Duplicates are removed from p1 only. The result keeps p2's order and any repeats in p2.
-        List<AdSdk.AdVendor> p_1 = new LinkedList<>();
-        List<AdSdk.AdVendor> p_2 = new LinkedList<>();
+        List<AdSdk.AdVendor> distinctP1 = new LinkedList<>();
+        List<AdSdk.AdVendor> common = new LinkedList<>();
         // 数据处理1 去除重复元素
         for (AdSdk.AdVendor item : p1) {
-            if (!p_1.contains(item)) {
-                p_1.add(item);
+            if (!distinctP1.contains(item)) {
+                distinctP1.add(item);
             }
         }
         // 数据处理2 相交
         for (AdSdk.AdVendor item : p2) {
-            if (p_1.contains(item)) {
-                p_2.add(item);
+            if (distinctP1.contains(item)) {
+                common.add(item);
             }
         }
-        return p_2.toArray(new AdSdk.AdVendor[p_2.size()]);
+        return common.toArray(new AdSdk.AdVendor[common.size()]);
     }
 
     /**
@@ -1426,7 +1418,6 @@ public class AdManager {
                 }
             };
 
-            // The platform's basePrice is passed as the time argument of loadAd.
             loadAd(platform.type, AdSdk.AdType.splash, platform, loadCallback, platform.basePrice);
         } else {
             showPlatform(callback, platform);
