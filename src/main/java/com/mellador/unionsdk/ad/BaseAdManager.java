@@ -113,11 +113,9 @@ public abstract class BaseAdManager implements AdController {
             // The list is re-sorted on each insert. Collections.sort is stable, so equal prices
             // keep their arrival order: with prices 5, 8 and 5, the order is 8, the first 5, then
             // the second 5.
-            Collections.sort(rewardVideoAds.get(posId), new Comparator() {
+            Collections.sort(rewardVideoAds.get(posId), new Comparator<AdModel>() {
                 @Override
-                public int compare(Object o, Object t1) {
-                    AdModel a = (AdModel) o;
-                    AdModel b = (AdModel) t1;
+                public int compare(AdModel a, AdModel b) {
                     // The price difference is compared with 0 rather than returned. The result is
                     // only its sign, and the higher price sorts first.
                     return a.price - b.price == 0 ? 0 : a.price - b.price > 0 ? -1 : 1;
@@ -145,11 +143,9 @@ public abstract class BaseAdManager implements AdController {
         model.basePrice = basePrice;
         if (interstitialAds.containsKey(posId)) {
             interstitialAds.get(posId).add(model);
-            Collections.sort(interstitialAds.get(posId), new Comparator() {
+            Collections.sort(interstitialAds.get(posId), new Comparator<AdModel>() {
                 @Override
-                public int compare(Object o, Object t1) {
-                    AdModel a = (AdModel) o;
-                    AdModel b = (AdModel) t1;
+                public int compare(AdModel a, AdModel b) {
                     return a.price - b.price == 0 ? 0 : a.price - b.price > 0 ? -1 : 1;
                 }
             });
@@ -303,7 +299,7 @@ public abstract class BaseAdManager implements AdController {
     }
 
     /**
-     * When shouldLoadAd refuses the request, the callback still gets onLoadResult with true and no
+     * When shouldLoadAd refuses the request, the callback still gets onLoadComplete with true and no
      * request event is sent. Only reward video and interstitial are dispatched. Any other type is
      * counted as requested but never loaded.
      */
@@ -603,17 +599,17 @@ public abstract class BaseAdManager implements AdController {
         return event;
     }
 
-    protected void reportPlatformEvent(String posId, String originName) {
+    protected void reportPlatformEvent(String posName, String originName) {
         String event = getPlatformEventName(originName);
-        sendEvent(posId, event);
+        sendEvent(posName, event);
     }
 
     /**
      * Empty event names are skipped, so unmapped platforms send nothing.
      */
-    private void sendEvent(String posId, String event) {
+    private void sendEvent(String posName, String event) {
         if (!TextUtils.isEmpty(event)) {
-            new EventTracker.EventBuilder(event).put("ID", posId).build().send();
+            new EventTracker.EventBuilder(event).put("ID", posName).build().send();
         }
     }
 
