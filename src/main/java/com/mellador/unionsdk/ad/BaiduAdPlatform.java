@@ -24,7 +24,7 @@ import java.util.List;
 
 public class BaiduAdPlatform extends BaseAdManager {
     //按广告位缓存正在加载的广告
-    private HashMap<String, List<RewardVideoAd>> rewardVideoAds2 = new HashMap<>();
+    private HashMap<String, List<RewardVideoAd>> loadingRewardVideoAds = new HashMap<>();
     private HashMap<String, List<FullScreenVideoAd>> fullScreenVideoAds = new HashMap<>();
     //广告正在展示时不再加载新广告
     private boolean adShowing = false;
@@ -35,14 +35,14 @@ public class BaiduAdPlatform extends BaseAdManager {
      */
     public BaiduAdPlatform(Context context, String appId) {
         super(context);
-        sendEvent(appId, getAppName(context));
+        initSdk(appId, getAppName(context));
     }
 
     /**
      * Re-runs the same SDK setup with another appId, using the current context's app label.
      */
     public void updateConfig(String appId) {
-        sendEvent(appId, getAppName(context));
+        initSdk(appId, getAppName(context));
     }
 
     /**
@@ -57,7 +57,7 @@ public class BaiduAdPlatform extends BaseAdManager {
         }
     }
 
-    private void sendEvent(String appId, String appName) {
+    private void initSdk(String appId, String appName) {
         // Init runs on the application context, so the SDK does not keep the caller's activity
         // alive.
         new BDAdConfig.Builder().setAppName(appName).setAppsid(appId).build(context.getApplicationContext()).init();
@@ -69,22 +69,22 @@ public class BaiduAdPlatform extends BaseAdManager {
     }
 
     @Override
-    protected boolean shouldLoadAd(Platform platform, int adType, AdSdk.AdType type) {
+    protected boolean shouldLoadAd(Platform platform, int basePrice, AdSdk.AdType type) {
         // While any ad from this platform is on screen, no new load starts. The flag is set by
         // every onAdShow/onAdPresent and cleared by every close or dismiss, so an ad that never
         // reports closing blocks all further loads.
         if (adShowing) return false;
-        return super.shouldLoadAd(platform, adType, type);
+        return super.shouldLoadAd(platform, basePrice, type);
     }
 
     //获取激励广告
     @Override
-    public void loadRewardVideoAd(final Platform platform, final AdLoadCallback callback, final int priority) {
+    public void loadRewardVideoAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
         // Each posId gets its own synchronized list, created on first request. The HashMap itself
         // is not synchronized, so the first put for a posId relies on loads starting on one
         // thread.
-        if (!rewardVideoAds2.containsKey(platform.posId)) {
-            rewardVideoAds2.put(platform.posId, Collections.synchronizedList(new ArrayList<RewardVideoAd>()));
+        if (!loadingRewardVideoAds.containsKey(platform.posId)) {
+            loadingRewardVideoAds.put(platform.posId, Collections.synchronizedList(new ArrayList<RewardVideoAd>()));
         }
         // uptimeMillis does not count deep sleep. The reported request time is load latency while
         // the device is awake, for example 1200 ms when the callback comes 1.2 s after the load.
@@ -119,14 +119,14 @@ public class BaiduAdPlatform extends BaseAdManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                reportError(s, platform.posName);
+            public void onAdFailed(String message) {
+                reportError(message, platform.posName);
                 // Request time is reported on failure as well as on success, so the
                 // "ad_click_request_time" event covers both outcomes.
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 //失败时，移除缓存
-                if (rewardVideoAds2 != null && rewardVideoAds2.containsKey(platform.posId) && rewardVideoAds2.get(platform.posId).size() > 0)
-                    rewardVideoAds2.get(platform.posId).remove(ad[0]);
+                if (loadingRewardVideoAds != null && loadingRewardVideoAds.containsKey(platform.posId) && loadingRewardVideoAds.get(platform.posId).size() > 0)
+                    loadingRewardVideoAds.get(platform.posId).remove(ad[0]);
                 if (callback != null)
                     callback.onLoadComplete(platform, true);
             }
@@ -142,8 +142,8 @@ public class BaiduAdPlatform extends BaseAdManager {
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 // The instance whose listener fired leaves the pending list and is cached, whatever
                 // order the requests in flight end in.
-                rewardVideoAds2.get(platform.posId).remove(ad[0]);
-                cacheRewardVideoAd(platform.posId, ad[0], priority, platform.biddingPrice);
+                loadingRewardVideoAds.get(platform.posId).remove(ad[0]);
+                cacheRewardVideoAd(platform.posId, ad[0], basePrice, platform.biddingPrice);
                 reportPlatformEvent(platform.posName, fillEventKey);
                 reportFillEvent(platform.posId, AdSdk.AdType.rewardVideo);
                 if (callback != null)
@@ -168,7 +168,7 @@ public class BaiduAdPlatform extends BaseAdManager {
         //广告初始化
         RewardVideoAd rewardVideoAd = ad[0] = new RewardVideoAd(context, platform.posId, listener);
         // Added before load() is called, so an immediate callback finds it in the list.
-        rewardVideoAds2.get(platform.posId).add(rewardVideoAd);
+        loadingRewardVideoAds.get(platform.posId).add(rewardVideoAd);
         rewardVideoAd.load();
     }
 
@@ -187,7 +187,7 @@ public class BaiduAdPlatform extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(final Platform platform, final AdLoadCallback callback, final int priority) {
+    public void loadInterstitialAd(final Platform platform, final AdLoadCallback callback, final int basePrice) {
         if (!fullScreenVideoAds.containsKey(platform.posId)) {
             fullScreenVideoAds.put(platform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
         }
@@ -208,8 +208,8 @@ public class BaiduAdPlatform extends BaseAdManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                reportError(s, platform.posName);
+            public void onAdFailed(String message) {
+                reportError(message, platform.posName);
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 //失败时，移除缓存
                 if (fullScreenVideoAds != null && fullScreenVideoAds.containsKey(platform.posId) && fullScreenVideoAds.get(platform.posId).size() > 0)
@@ -249,7 +249,7 @@ public class BaiduAdPlatform extends BaseAdManager {
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 // As on the reward path, the instance that loaded is the one cached.
                 fullScreenVideoAds.get(platform.posId).remove(ad[0]);
-                cacheInterstitialAd(platform.posId, ad[0], priority, platform.biddingPrice);
+                cacheInterstitialAd(platform.posId, ad[0], basePrice, platform.biddingPrice);
                 reportPlatformEvent(platform.posName, fillEventKey);
                 reportFillEvent(platform.posId, AdSdk.AdType.interstitial);
                 if (callback != null)
@@ -269,7 +269,7 @@ public class BaiduAdPlatform extends BaseAdManager {
         interstitialAd.load();
     }
 
-    private void loadInterstitial(final Platform platform, final AdLoadCallback callback, final int priority) {
+    private void loadLegacyInterstitial(final Platform platform, final AdLoadCallback callback, final int basePrice) {
         final long startTime = SystemClock.uptimeMillis();
         // The legacy interstitial is bound to whichever activity is current at load time, not to
         // the context of this class.
@@ -279,7 +279,7 @@ public class BaiduAdPlatform extends BaseAdManager {
             public void onAdReady() {
                 new EventTracker.EventBuilder("ad_click_request_time").put("ID", platform.posName).setValue(SystemClock.uptimeMillis() - startTime).build().send();
                 // Here the ad instance is captured directly, so no pending list is needed.
-                cacheInterstitialAd(platform.posId, interstitialAd, priority, platform.biddingPrice);
+                cacheInterstitialAd(platform.posId, interstitialAd, basePrice, platform.biddingPrice);
                 reportPlatformEvent(platform.posName, fillEventKey);
                 reportFillEvent(platform.posId, AdSdk.AdType.interstitial);
                 if (callback != null) {
@@ -331,7 +331,7 @@ public class BaiduAdPlatform extends BaseAdManager {
                 }, 200);
     }
 
-    private void showInterstitial2(AdCallback callback, String posId, String posName) {
+    private void showLegacyInterstitial(AdCallback callback, String posId, String posName) {
         try {
             // Any exception, including a cast failure when the cache holds a FullScreenVideoAd, is
             // swallowed. In that case no failure is reported.
